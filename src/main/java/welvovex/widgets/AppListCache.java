@@ -133,7 +133,7 @@ class AppListCache implements DetailsFetchedListener
 			gettingList = true;
 			listStarted = true;
 			adf = new AppDetailsFetcher(context, this);
-			adf.execute(null);
+			adf.execute();
 		}
 		return listStarted;
 	}
@@ -147,7 +147,7 @@ class AppListCache implements DetailsFetchedListener
 			appList.clear();
 			gettingList = true;
 			adf = new AppDetailsFetcher(context, this);
-			adf.execute(null);
+			adf.execute();
 		}
 	}
 

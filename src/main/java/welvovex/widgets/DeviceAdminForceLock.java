@@ -9,7 +9,7 @@ import android.widget.Toast;
  * Device admin receiver for the force-lock permission. It only confirms to the user when admin is
  * granted.
  */
-class DeviceAdminForceLock extends DeviceAdminReceiver {
+public class DeviceAdminForceLock extends DeviceAdminReceiver {
 
     @Override
     public void onEnabled(Context context, Intent intent) {
