@@ -55,7 +55,7 @@ class BatteryInfo extends BroadcastReceiver
 							
 	
 						// Need to force update, and let the whole widget know about it
-						final Intent forceUpIntent = new Intent(context, MightyToggleWidget.UpdateService.class);
+						final Intent forceUpIntent = new Intent(context, MightyToggleWidget.UpdateService.class).setAction(action);
 						context.startService(forceUpIntent);
 					}
 				}
