@@ -182,7 +182,7 @@ public class MightyToggleWidget extends AppWidgetProvider {
 
 	}
 
-	private static void setWidgetBackground(Context context, SharedPreferences prefs, RemoteViews views, int widgetId,
+	static void setWidgetBackground(Context context, SharedPreferences prefs, RemoteViews views, int widgetId,
 			BarWidgetInstanceSkin wis, int orientation) {
 		if (wis.backgroundOn) { // if background is turned on
 			Uri bg;
@@ -220,7 +220,7 @@ public class MightyToggleWidget extends AppWidgetProvider {
 		}
 	}
 
-	private static void setWidgetHighlight(BarWidgetInstanceSkin wis, RemoteViews views, int widgetId, int orientation) {
+	static void setWidgetHighlight(BarWidgetInstanceSkin wis, RemoteViews views, int widgetId, int orientation) {
 		if (wis.highlightOn) { // if highlight is turned on
 			Uri hl;
 			if (orientation == Configuration.ORIENTATION_PORTRAIT) {
