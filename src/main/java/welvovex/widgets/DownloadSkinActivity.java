@@ -285,8 +285,8 @@ public class DownloadSkinActivity extends BetterActivity implements
 			params.putString("s", searchText);
 		}
 
-		Log.d(LOGTAG, "http://skinserver.example/awesome/" + url);
-		Utils.asyncOpenUrl("http://skinserver.example/awesome/" + url , params, new SkinResultListener(), null);
+		Log.d(LOGTAG, Constants.BASE_SKIN_URL + url);
+		Utils.asyncOpenUrl(Constants.BASE_SKIN_URL + url , params, new SkinResultListener(), null);
 	}
 	
 	private class SkinResultListener implements SkinRequestListener{

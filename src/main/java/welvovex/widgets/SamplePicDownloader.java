@@ -47,7 +47,7 @@ class SamplePicDownloader extends AsyncTask<Void, SkinListItem, Void>  {
 				public void onCancelled() {
 				}
 			});
-			task.execute("http://skins-host.example/awesome/" + next.picLocation);
+			task.execute(Constants.BASE_SKIN_URL + next.picLocation);
 		}
 	}
 

@@ -76,7 +76,7 @@ public class SkinDetailsActivity extends Activity {
         downloadedSkin = false;
         final WebImageView iv = (WebImageView) findViewById(R.id.samplePicture);
         try {
-            iv.setImageUrl(new URL("http://widgetskins.example/awesome/" + picLocation));
+            iv.setImageUrl(new URL(Constants.BASE_SKIN_URL + picLocation));
         } catch (MalformedURLException e1) {
             e1.printStackTrace();
         }
@@ -129,7 +129,7 @@ public class SkinDetailsActivity extends Activity {
                             parameters.putString("rating", Float.toString(rating));
                             parameters.putString("skin", Integer.toString(skinId));
                             Utils.asyncOpenUrl(
-                                    "http://widgetskins.example/awesome/skinapp/rateskin",
+                                    Constants.BASE_SKIN_URL + "skinapp/rateskin",
                                     parameters, null, null);
                         }
                     }
@@ -259,7 +259,7 @@ public class SkinDetailsActivity extends Activity {
                         somethingWentWrong(e);
                     }
                 };
-                Utils.writeUrlToOutputStream("http://widgetskins.example/awesome/skinapp/getskin?skin="
+                Utils.writeUrlToOutputStream(Constants.BASE_SKIN_URL + "skinapp/getskin?skin="
                         + skinId, parameters, listener, os, null);
 
             } catch (MalformedURLException e) {

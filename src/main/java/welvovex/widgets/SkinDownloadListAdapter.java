@@ -67,7 +67,7 @@ class SkinDownloadListAdapter extends ArrayAdapter<SkinListItem> {
         if (o != null) {
             WebImageView iv = (WebImageView)v.findViewById(R.id.listPreviewImage);
             try {
-				iv.setImageUrl(new URL("http://skinhost.example/awesome/"+o.url), true);
+				iv.setImageUrl(new URL(Constants.BASE_SKIN_URL + o.url), true);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			}
