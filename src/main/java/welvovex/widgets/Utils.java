@@ -1,13 +1,18 @@
 package welvovex.widgets;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
+import android.view.Window;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -30,6 +35,8 @@ public class Utils {
 	private static final String LOGTAG = "Awesome";
 	private static final String FULL_PACKAGE = "welvovex.widgets";
 	private static final int DEFAULT_TIMEOUT = 30 * 1000;
+	private static final String ADVERT_COUNT = "ADVERT_COUNT";
+	private static final int ADVERT_EVERY = 5;
 
 	/**
 	 * True when the full app (package welvovex.widgets) is installed.
@@ -62,9 +69,31 @@ public class Utils {
 	}
 
 	/**
-	 * Shows the upgrade offer from time to time while the full app is not installed.
+	 * Counts the calls in prefs and offers the upgrade on every ADVERT_EVERY-th one, while the
+	 * full app is not installed. Yes opens the full app's store page.
 	 */
-	public static void scheduleAdvertDialog(Activity activity, SharedPreferences prefs) {
+	public static void scheduleAdvertDialog(final Activity activity, SharedPreferences prefs) {
+		if (isAwesomeWidgetsFullInstalled(activity))
+			return;
+		int count = prefs.getInt(ADVERT_COUNT, 0) + 1;
+		prefs.edit().putInt(ADVERT_COUNT, count).commit();
+		if (count % ADVERT_EVERY != 0)
+			return;
+		final Dialog dialog = new Dialog(activity);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		dialog.setContentView(R.layout.xb_advert);
+		dialog.findViewById(R.id.yes).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				dialog.dismiss();
+				activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + FULL_PACKAGE)));
+			}
+		});
+		dialog.findViewById(R.id.no).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				dialog.dismiss();
+			}
+		});
+		dialog.show();
 	}
 
 	public static void asyncOpenUrl(String url, Bundle params, SkinRequestListener listener, Object state) {

@@ -79,7 +79,7 @@ public class BarWidgetTest {
 		return widget.findViewById(widget.getResources().getIdentifier("widgetSlot" + slot, "id", "welvovex.widgetslite"));
 	}
 
-	private int saveBarWidget() {
+	int saveBarWidget() {
 		addLocation(prefs);
 		int id = shadowOf(manager).createWidget(MightyToggleWidget.class, R.layout.widget1x4);
 		MightyToggleActivity activity = configure(id, false);

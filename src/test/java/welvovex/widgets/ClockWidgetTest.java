@@ -88,7 +88,7 @@ public class ClockWidgetTest {
 		assertTrue(shown + " at " + before, shown.equals(before) || shown.equals(after));
 	}
 
-	private int saveClock() {
+	int saveClock() {
 		BarWidgetTest.addLocation(prefs);
 		int id = shadowOf(manager).createWidget(AwesomeClockWidget.class, R.layout.widget_clock);
 		AwesomeClockActivity activity = configure(id, false);
