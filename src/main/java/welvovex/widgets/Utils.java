@@ -14,12 +14,12 @@ import android.util.Log;
 import android.view.View;
 import android.view.Window;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -109,14 +109,17 @@ public class Utils {
 		new Thread() {
 			@Override
 			public void run() {
+				String body;
 				try {
-					ByteArrayOutputStream body = new ByteArrayOutputStream();
-					fetch(url, params, body, null, timeoutMillis);
-					if (listener != null)
-						listener.onComplete(body.toString("UTF-8"), state);
+					ByteArrayOutputStream out = new ByteArrayOutputStream();
+					fetch(url, params, out, null, timeoutMillis);
+					body = out.toString("UTF-8");
 				} catch (Exception e) {
 					reportFailure(e, listener, state);
+					return;
 				}
+				if (listener != null)
+					listener.onComplete(body, state);
 			}
 		}.start();
 	}
@@ -134,10 +137,11 @@ public class Utils {
 				try {
 					fetch(url, params, os, listener, DEFAULT_TIMEOUT);
 					os.flush();
-					listener.onComplete("", state);
 				} catch (Exception e) {
 					reportFailure(e, listener, state);
+					return;
 				}
+				listener.onComplete("", state);
 			}
 		}.start();
 	}
