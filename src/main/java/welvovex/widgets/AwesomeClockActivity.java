@@ -300,12 +300,15 @@ public class AwesomeClockActivity extends Activity {
 		// Text colour
 		//////////////////////////////////////////////
 		this.textColourButton = (TintChooserButton) this.findViewById(R.id.textColourButton);		
-		this.textColour = loadDefaultColourOn(this);
+		// A new widget starts from the last-used default, an edited one from its own colour.
+		this.textColour = editMode ? Color.parseColor("#" + prefs.getString("WidgetTextColour_" + mAppWidgetId, "FFFFFF"))
+				: loadDefaultColourOn(this);
 		setTextColour(exampleWidgetLayoutParent, this.textColour);
 		textColourButton.setTintColour(textColour);
 		String colourString = Utils.toColourString(this.textColour);
-		// The text colour is written for this widget id at startup, before the user confirms.
-		WidgetHelper.saveWidgetTextColourPref(this, mAppWidgetId, colourString);
+		// A new widget's text colour is written for its id at startup, before the user confirms.
+		if (!editMode)
+			WidgetHelper.saveWidgetTextColourPref(this, mAppWidgetId, colourString);
 		textColourButton.colourChangeListener = new TintChooserButton.OnColourChangeListener() {
 			@Override
 			public void onColourChange(int colour) {
@@ -352,9 +355,6 @@ public class AwesomeClockActivity extends Activity {
 				backgroundTintColour = 0;
 			}
 			backgroundColourButton.setTintColour(backgroundTintColour);
-			
-			// Get the colour for the text
-			textColour = Color.parseColor("#" + prefs.getString("WidgetTextColour_" + mAppWidgetId, "FFFFFF"));
 
 			boolean tempInC = prefs.getBoolean("weather_temp_in_c" + mAppWidgetId, true);
 			if (tempInC) {

@@ -135,14 +135,15 @@ public class AwesomeClockWidget extends AppWidgetProvider {
 	}
 
 	/**
-	 * Fills the five weather slots from the stored forecast: one a day for the 5-day kind, the
-	 * next five hourly entries otherwise. A tap on a slot opens that day's weather detail.
+	 * Fills the five weather slots from the stored forecast: the next five hourly entries for the
+	 * 24-hour kind when the full app fetches them, one a day otherwise. A tap on a slot opens that
+	 * day's weather detail.
 	 */
 	private static void setWeather(Context context, SharedPreferences prefs, RemoteViews views,
 			ClockWidgetInstanceSkin wis, int id, Date now) {
 		String location = prefs.getString("weather_location_" + id, "");
 		String unit = prefs.getBoolean("weather_temp_in_c" + id, true) ? "C" : "F";
-		boolean fiveDay = prefs.getBoolean("5_day_weather" + id, true);
+		boolean fiveDay = prefs.getBoolean("5_day_weather" + id, true) || !Utils.isAwesomeWidgetsFullInstalled(context);
 		List<WeatherEntry> hourly = fiveDay ? null : new WeatherTimes(prefs, location, "24hour").getFirstFive(now);
 		for (int i = 0; i < SLOTS; i++) {
 			int code;

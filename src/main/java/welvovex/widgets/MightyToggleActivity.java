@@ -322,14 +322,16 @@ public class MightyToggleActivity extends Activity implements DetailsFetchedList
 		LinearLayout ll = (LinearLayout) findViewById(R.id.exampleWidget);
 		ll.addView(exampleWidgetLayoutParent);
 
-		onTintColour = loadDefaultColourOn(this);
+		// A new widget starts from the last-used defaults, an edited one from its own colours.
+		onTintColour = editMode ? WidgetHelper.loadWidgetOnColourPref(this, mAppWidgetId) : loadDefaultColourOn(this);
 		mColourOnButton.setTintColour(onTintColour);
 		// The checkerboard behind the preview switches variant depending on whether the on colour
 		// is dark, so the icons stay visible.
 		ll.setBackgroundDrawable(new AlphaPatternDrawable(10, !isDark(onTintColour)));
 
 		String colourString = Utils.toColourString(onTintColour);
-		WidgetHelper.saveWidgetColourOnPref(this, mAppWidgetId, colourString);
+		if (!editMode)
+			WidgetHelper.saveWidgetColourOnPref(this, mAppWidgetId, colourString);
 		// Each colour change is stored twice: once for this widget and once as the default for the
 		// next new widget.
 		mColourOnButton.colourChangeListener = new TintChooserButton.OnColourChangeListener() {
@@ -347,10 +349,11 @@ public class MightyToggleActivity extends Activity implements DetailsFetchedList
 			}
 		};
 
-		offTintColour = loadDefaultColourOff(this);
+		offTintColour = editMode ? WidgetHelper.loadWidgetOffColourPref(this, mAppWidgetId) : loadDefaultColourOff(this);
 		mColourOffButton.setTintColour(offTintColour);
 		colourString = Utils.toColourString(offTintColour);
-		WidgetHelper.saveWidgetColourOffPref(this, mAppWidgetId, colourString);
+		if (!editMode)
+			WidgetHelper.saveWidgetColourOffPref(this, mAppWidgetId, colourString);
 		mColourOffButton.colourChangeListener = new TintChooserButton.OnColourChangeListener() {
 			@Override
 			public void onColourChange(int colour) {
@@ -364,13 +367,15 @@ public class MightyToggleActivity extends Activity implements DetailsFetchedList
 			}
 		};
 
-		backgroundTintColour = loadDefaultBackgroundColour(this);
+		backgroundTintColour = editMode ? WidgetHelper.getBackgroundColour(this, prefs, mAppWidgetId)
+				: loadDefaultBackgroundColour(this);
 
 		highlightOn = WidgetHelper.loadHighlightOnPref(prefs);
 
 		backgroundColourButton.setTintColour(backgroundTintColour);
 		colourString = Utils.toColourString(backgroundTintColour);
-		WidgetHelper.saveWidgetColourBackgroundPref(this, mAppWidgetId, colourString);
+		if (!editMode)
+			WidgetHelper.saveWidgetColourBackgroundPref(this, mAppWidgetId, colourString);
 		backgroundColourButton.colourChangeListener = new TintChooserButton.OnColourChangeListener() {
 			@Override
 			public void onColourChange(int colour) {
@@ -471,8 +476,6 @@ public class MightyToggleActivity extends Activity implements DetailsFetchedList
 		// Edit mode replaces the defaults loaded above with the values saved for this widget id.
 		if (editMode) {
 			
-			onTintColour = WidgetHelper.loadWidgetOnColourPref(this, mAppWidgetId);
-			offTintColour = WidgetHelper.loadWidgetOffColourPref(this, mAppWidgetId);
 			highlightOn = WidgetHelper.loadWidgetHighlightOnPref(prefs, mAppWidgetId);
 		
 			setCurrentSkin(WidgetHelper.getSkin(barSkinManager, prefs, mAppWidgetId), "BAR");
@@ -1231,7 +1234,7 @@ public class MightyToggleActivity extends Activity implements DetailsFetchedList
 
 					editor.putString("weather_location_" + mAppWidgetId, currentLocation.location);
 					editor.putString("weather_short_location_" + mAppWidgetId, currentLocation.shortLocation);
-					editor.putString("weather_url_" + mAppWidgetId, currentLocation.url);
+					editor.putString("weather_url_" + currentLocation.location, currentLocation.url);
 					
 					editor.putInt(mAppWidgetId + "weather_widget_type_" + i, wc.type);
 					editor.putBoolean(mAppWidgetId + "5_day_weather" + i, wc.is5dayWeather());

@@ -329,13 +329,12 @@ public class Skin {
                 final String value = props.getProperty(key);
                 if (value.endsWith(".png")) {
                     final ToggleInfo ti = getToggleInfoFromKey(key);
-                    if (ti != null) {
-                        final SkinInfo si = new SkinInfo(value, value, 0, ti.toggleType,
-                                ti.toggleState);
-                        result.add(si);
-                    } else {
-                        Log.e("Awesome", "ToggleInfo was null for key:" + key);
-                    }
+                    // Weather and settings-shortcut pictures name no toggle type and state, but
+                    // are installed all the same.
+                    final SkinInfo si = ti != null
+                            ? new SkinInfo(value, value, 0, ti.toggleType, ti.toggleState)
+                            : new SkinInfo(value, value, 0, -1, -1);
+                    result.add(si);
                     Log.i("Awesome", "Resource was a file: " + value + " for key:" + key);
                 }
             }

@@ -134,6 +134,28 @@ public class BarWidgetTest {
 	}
 
 	@Test
+	public void updatingABarKeepsItsOwnColours() {
+		int[] buttons = { R.id.tintColourOn, R.id.tintColourOff, R.id.backgroundTintColour };
+		String[] keys = { "oncolour_", "offcolour_", "background_colour_" };
+		int orange = 0xFFFF8800;
+		int[] ids = new int[2];
+		for (int i = 0; i < 2; i++) {
+			ids[i] = shadowOf(manager).createWidget(MightyToggleWidget.class, R.layout.widget1x4);
+			MightyToggleActivity activity = configure(ids[i], false);
+			tick(activity, "Ringer");
+			for (int button : buttons)
+				ClockWidgetTest.pickColour(activity, button, i == 0 ? orange : 0xFF00AAFF);
+			activity.findViewById(R.id.buttonAdding).performClick();
+		}
+		MightyToggleActivity editor = configure(ids[0], true);
+		editor.findViewById(R.id.buttonAdding).performClick();
+		for (int i = 0; i < buttons.length; i++) {
+			assertEquals(orange, ((TintChooserButton) editor.findViewById(buttons[i])).getTintColour());
+			assertEquals(Utils.toColourString(orange), prefs.getString(keys[i] + ids[0], null));
+		}
+	}
+
+	@Test
 	public void saveIsRefusedWithoutTogglesWithoutALocationOrPastTwelve() {
 		int id = shadowOf(manager).createWidget(MightyToggleWidget.class, R.layout.widget1x4);
 		MightyToggleActivity activity = configure(id, false);

@@ -21,6 +21,8 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +43,7 @@ import afzkl.development.mColorPicker.ColorPickerDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ClockWidgetTest {
 
+	private static final int YELLOW = 0xFFFFFF00;
 	private Application app;
 	private SharedPreferences prefs;
 	private AppWidgetManager manager;
@@ -60,12 +63,18 @@ public class ClockWidgetTest {
 		return activity;
 	}
 
-	private void pickColour(Activity activity, int button) {
+	/** Sets the picker's alpha, red, green and blue sliders to the colour, and presses Ok. */
+	static void pickColour(Activity activity, int button, int colour) {
 		activity.findViewById(button).performClick();
-		((ColorPickerDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ColorPickerDialog picker = (ColorPickerDialog) ShadowDialog.getLatestDialog();
+		SeekBar[] sliders = ReflectionHelpers.getField(picker, "channels");
+		for (int i = 0; i < 4; i++)
+			sliders[i].setProgress(colour >>> (24 - 8 * i) & 0xFF);
+		picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
 	}
 
-	private static void select(Activity activity, int combo, String skinName) {
+	static void select(Activity activity, int combo, String skinName) {
 		Spinner spinner = (Spinner) activity.findViewById(combo);
 		for (int i = 0; i < spinner.getCount(); i++) {
 			if (((Skin) spinner.getItemAtPosition(i)).skinName.equals(skinName))
@@ -73,7 +82,7 @@ public class ClockWidgetTest {
 		}
 	}
 
-	private static String digit(View clock, int id) {
+	static String digit(View clock, int id) {
 		Uri uri = ReflectionHelpers.getField(clock.findViewById(id), "mUri");
 		return uri.getLastPathSegment();
 	}
@@ -88,7 +97,7 @@ public class ClockWidgetTest {
 		assertTrue(shown + " at " + before, shown.equals(before) || shown.equals(after));
 	}
 
-	int saveClock() {
+	int saveClock(int textColour) {
 		BarWidgetTest.addLocation(prefs);
 		int id = shadowOf(manager).createWidget(AwesomeClockWidget.class, R.layout.widget_clock);
 		AwesomeClockActivity activity = configure(id, false);
@@ -97,8 +106,8 @@ public class ClockWidgetTest {
 		select(activity, R.id.numbersSkinCombo, "Default");
 		select(activity, R.id.weatherSkinCombo, "Default");
 		ShadowLooper.idleMainLooper();
-		pickColour(activity, R.id.backgroundColourButton);
-		pickColour(activity, R.id.textColourButton);
+		pickColour(activity, R.id.backgroundColourButton, 0x80102030);
+		pickColour(activity, R.id.textColourButton, textColour);
 		activity.findViewById(R.id.radio_fahrenheit).performClick();
 		activity.findViewById(R.id.radio_kph).performClick();
 		activity.findViewById(R.id.addWidget).performClick();
@@ -110,7 +119,7 @@ public class ClockWidgetTest {
 
 	@Test
 	public void savedClockShowsTheTimeDateAndPlace() {
-		int id = saveClock();
+		int id = saveClock(YELLOW);
 		assertEquals("London, United Kingdom", prefs.getString("weather_location_" + id, null));
 		assertFalse(prefs.getBoolean("weather_temp_in_c" + id, true));
 		View clock = BarWidgetTest.widgetView(id);
@@ -133,34 +142,53 @@ public class ClockWidgetTest {
 
 	@Test
 	public void editModeReloadsTheClock() {
-		int id = saveClock();
+		int id = saveClock(YELLOW);
 		AwesomeClockActivity activity = configure(id, true);
 		assertEquals("No logo", ((Skin) ((Spinner) activity.findViewById(R.id.iconSkinCombo)).getSelectedItem()).skinName);
 		assertTrue(((RadioButton) activity.findViewById(R.id.radio_fahrenheit)).isChecked());
 		assertTrue(((RadioButton) activity.findViewById(R.id.radio_kph)).isChecked());
 		assertEquals("London", ((LocationInfo) ((Spinner) activity.findViewById(R.id.locationSpinner)).getSelectedItem()).shortLocation);
-		assertEquals(prefs.getString("WidgetTextColour_" + id, null),
-				Utils.toColourString(((TintChooserButton) activity.findViewById(R.id.textColourButton)).getTintColour()));
 	}
 
 	@Test
-	public void eachMinuteTheClockRedrawsWithTheStoredWeather() throws Exception {
-		int id = saveClock();
-		prefs.edit().putBoolean("5_day_weather" + id, true).putInt("London, United Kingdom_weather_2_code", 113)
-				.putString("London, United Kingdom_weather_2_minf", "50").putString("London, United Kingdom_weather_2_maxf", "61")
-				.putString("London, United Kingdom_weather_2_dayname", "Wed").commit();
+	public void updatingAClockKeepsItsOwnTextColour() {
+		int first = saveClock(YELLOW);
+		saveClock(0xFF00FFFF);
+		AwesomeClockActivity editor = configure(first, true);
+		assertEquals(YELLOW, ((TintChooserButton) editor.findViewById(R.id.textColourButton)).getTintColour());
+		editor.findViewById(R.id.addWidget).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(Utils.toColourString(YELLOW), prefs.getString("WidgetTextColour_" + first, null));
+		assertEquals(YELLOW, ((TextView) BarWidgetTest.widgetView(first).findViewById(R.id.clockDate)).getCurrentTextColor());
+	}
+
+	@Test
+	public void eachMinuteTheLiteClockRedrawsWithTheFeedsDays() throws Exception {
+		int id = shadowOf(manager).createWidget(AwesomeClockWidget.class, R.layout.widget_clock);
+		AwesomeClockActivity activity = configure(id, false);
+		HttpServer server = Servers.start();
+		String cairo;
+		try {
+			cairo = Servers.findPlace(activity, "Cairo");
+			Servers.waitFor(() -> prefs.contains(cairo + "_weather_4_code"));
+		} finally {
+			server.stop(0);
+		}
+		activity.findViewById(R.id.addWidget).performClick();
 		ShadowAlarmManager.ScheduledAlarm tick = shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
 		assertEquals(60 * 1000, tick.getIntervalMs());
 		tick.operation.send();
 		ShadowLooper.idleMainLooper();
 		View clock = BarWidgetTest.widgetView(id);
 		assertShowsTimeNow(clock);
-		assertEquals("50/61\u00B0F", ((TextView) clock.findViewById(R.id.tempField2)).getText().toString());
-		assertEquals("Wed", ((TextView) clock.findViewById(R.id.dayField2)).getText().toString());
-		assertEquals("sunny.png", digit(clock, R.id.widgetIcon2));
+		String day = cairo + "_weather_2_";
+		assertEquals(prefs.getString(day + "minc", "") + "/" + prefs.getString(day + "maxc", "") + "\u00B0C",
+				((TextView) clock.findViewById(R.id.tempField2)).getText().toString());
+		assertEquals(prefs.getString(day + "dayname", null), ((TextView) clock.findViewById(R.id.dayField2)).getText().toString());
 		clock.findViewById(R.id.widgetSlot2).performClick();
 		Intent detail = shadowOf(app).getNextStartedActivity();
 		assertEquals(WeatherDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(cairo, detail.getStringExtra("location"));
 		assertEquals(2, detail.getIntExtra("dayDelta", -1));
 	}
 }

@@ -36,7 +36,7 @@ public class ListWidgetsTest {
 		int barId = bars.saveBarWidget();
 		ClockWidgetTest clocks = new ClockWidgetTest();
 		clocks.setUp();
-		int clockId = clocks.saveClock();
+		int clockId = clocks.saveClock(0xFFFFFFFF);
 
 		ListWidgetsLite list = Robolectric.setupActivity(ListWidgetsLite.class);
 		assertEquals(View.GONE, list.findViewById(R.id.noWidgetsYet).getVisibility());

@@ -1,9 +1,16 @@
 package welvovex.widgets;
 
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
@@ -28,5 +35,20 @@ class Servers {
 				fail("timed out");
 			Thread.sleep(20);
 		}
+	}
+
+	/** Picks the first place that the feed finds for the text, from a configure screen; returns its name. */
+	static String findPlace(Activity screen, String text) throws InterruptedException {
+		screen.findViewById(R.id.addLocation).performClick();
+		Intent find = shadowOf(screen).getNextStartedActivity();
+		FindLocationActivity finder = Robolectric.buildActivity(FindLocationActivity.class, find).setup().get();
+		((EditText) finder.findViewById(R.id.searchBox)).setText(text);
+		finder.findViewById(R.id.locationSearch).performClick();
+		ListView results = (ListView) finder.findViewById(R.id.locationResults);
+		waitFor(() -> results.getCount() > 0);
+		shadowOf(results).performItemClick(0);
+		Intent found = shadowOf(finder).getResultIntent();
+		shadowOf(screen).receiveResult(find, Activity.RESULT_OK, found);
+		return found.getStringExtra("location");
 	}
 }

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -165,6 +166,35 @@ public class SkinDownloadTest {
 		assertEquals(View.GONE, again.findViewById(R.id.downloadSkinLayout).getVisibility());
 		assertEquals(app.getString(R.string.update_skin_button_text),
 				((Button) details(1, 3).findViewById(R.id.downloadSkin)).getText().toString());
+	}
+
+	@Test
+	public void downloadedWeatherSkinDrawsItsIconsOnTheClock() throws Exception {
+		DownloadSkinActivity list = open("clock");
+		((Spinner) list.findViewById(R.id.clockExtraSpinner)).setSelection(4);
+		assertEquals("Bold Weather,Pastel Weather", listed(list, R.id.skinGoButton));
+		shadowOf((ListView) list.findViewById(R.id.skinList)).performItemClick(1);
+		SkinDetailsActivity detail = Robolectric.buildActivity(SkinDetailsActivity.class, shadowOf(list).getNextStartedActivity())
+				.setup().get();
+		detail.findViewById(R.id.downloadSkin).performClick();
+		TextView message = (TextView) detail.findViewById(R.id.messageSkinDetail);
+		Servers.waitFor(() -> message.getText().toString().equals(app.getString(R.string.downloadSuccessMsg)));
+
+		SharedPreferences prefs = app.getSharedPreferences(MightyToggleWidget.PREFS_NAME, 0);
+		BarWidgetTest.addLocation(prefs);
+		int id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(AwesomeClockWidget.class, R.layout.widget_clock);
+		AwesomeClockActivity clock = Robolectric.buildActivity(AwesomeClockActivity.class,
+				new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get();
+		ClockWidgetTest.select(clock, R.id.weatherSkinCombo, "Pastel Weather");
+		clock.findViewById(R.id.addWidget).performClick();
+		String london = "London, United Kingdom_weather_";
+		Servers.waitFor(() -> prefs.getBoolean(london + "success", false));
+		// The feed's weather changes from day to day; these two days are ones the skin draws.
+		prefs.edit().putInt(london + "0_code", 113).putInt(london + "1_code", 119).commit();
+		AwesomeClockWidget.updateAllClocks(app);
+		View widget = BarWidgetTest.widgetView(id);
+		assertEquals("SKINS_Pastel Weather_sunny.png", ClockWidgetTest.digit(widget, R.id.widgetIcon0));
+		assertEquals("SKINS_Pastel Weather_cloudy.png", ClockWidgetTest.digit(widget, R.id.widgetIcon1));
 	}
 
 	@Test

@@ -55,7 +55,7 @@ public class ToggleTest {
 				editor.putString(id + "_" + slot + "_" + SkinUtils.getToggleTypeFromString(types[slot]) + "_"
 						+ Skin.getToggleStateFromString(state), skin.getToggleAssetUri(types[slot], state).toString());
 		}
-		editor.putString("MAIN_ACTIVITY_CLASS", "welvovex.widgetslite.MainAppActivityLite").commit();
+		editor.commit();
 		MightyToggleWidget.newInstanceAdded(app, manager, new android.widget.RemoteViews(app.getPackageName(),
 				R.layout.widget1x4), prefs, id);
 	}
@@ -155,6 +155,8 @@ public class ToggleTest {
 
 	@Test
 	public void shortcutsOpenTheirActivitiesAndBatteryShowsItsLevel() {
+		// The start screen names itself as the one a spacer opens.
+		Robolectric.setupActivity(welvovex.widgetslite.MainAppActivityLite.class);
 		place("SMS", "EMAIL", "SPACER", "BATTERY");
 		tap("SMS_ACTION");
 		assertEquals(Intent.ACTION_VIEW, startedActivity());

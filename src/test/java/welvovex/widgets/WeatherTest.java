@@ -96,6 +96,26 @@ public class WeatherTest {
 	}
 
 	@Test
+	public void eachBarsWeatherOpensItsOwnPlace() throws Exception {
+		String[] places = { "Sydney", "Mumbai" };
+		int[] ids = new int[2];
+		for (int i = 0; i < 2; i++) {
+			ids[i] = shadowOf(AppWidgetManager.getInstance(app)).createWidget(MightyToggleWidget.class, R.layout.widget1x4);
+			Intent configure = new Intent(app, AwesomeWidgetsBarActivityLite.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, ids[i]);
+			MightyToggleActivity bar = Robolectric.buildActivity(AwesomeWidgetsBarActivityLite.class, configure).setup().get();
+			String place = Servers.findPlace(bar, places[i]);
+			Servers.waitFor(() -> prefs.contains(place + "_weather_0_code"));
+			BarWidgetTest.checkbox(bar, "Weather today").performClick();
+			bar.findViewById(R.id.buttonAdding).performClick();
+			assertTrue("untouched units store Celsius", prefs.getBoolean("weather_temp_in_c" + ids[i], false));
+		}
+		for (int i = 0; i < 2; i++) {
+			((View) BarWidgetTest.widgetView(ids[i]).findViewById(R.id.tempField0).getParent()).performClick();
+			assertTrue(shadowOf(app).getNextStartedActivity().getStringExtra("location").startsWith(places[i]));
+		}
+	}
+
+	@Test
 	public void emptySearchSendsNothingAndNoMatchShowsNotFound() throws Exception {
 		FindLocationActivity finder = search(new Intent(app, FindLocationActivity.class), "");
 		assertNull(ShadowDialog.getLatestDialog());
