@@ -37,13 +37,19 @@ class Servers {
 		}
 	}
 
+	/** Opens the location search and searches for the text. */
+	static FindLocationActivity search(Intent intent, String text) {
+		FindLocationActivity finder = Robolectric.buildActivity(FindLocationActivity.class, intent).setup().get();
+		((EditText) finder.findViewById(R.id.searchBox)).setText(text);
+		finder.findViewById(R.id.locationSearch).performClick();
+		return finder;
+	}
+
 	/** Picks the first place that the feed finds for the text, from a configure screen; returns its name. */
 	static String findPlace(Activity screen, String text) throws InterruptedException {
 		screen.findViewById(R.id.addLocation).performClick();
 		Intent find = shadowOf(screen).getNextStartedActivity();
-		FindLocationActivity finder = Robolectric.buildActivity(FindLocationActivity.class, find).setup().get();
-		((EditText) finder.findViewById(R.id.searchBox)).setText(text);
-		finder.findViewById(R.id.locationSearch).performClick();
+		FindLocationActivity finder = search(find, text);
 		ListView results = (ListView) finder.findViewById(R.id.locationResults);
 		waitFor(() -> results.getCount() > 0);
 		shadowOf(results).performItemClick(0);

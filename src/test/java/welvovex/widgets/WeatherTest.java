@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -55,13 +54,6 @@ public class WeatherTest {
 		server.stop(0);
 	}
 
-	private FindLocationActivity search(Intent intent, String text) {
-		FindLocationActivity finder = Robolectric.buildActivity(FindLocationActivity.class, intent).setup().get();
-		((EditText) finder.findViewById(R.id.searchBox)).setText(text);
-		finder.findViewById(R.id.locationSearch).performClick();
-		return finder;
-	}
-
 	@Test
 	public void foundPlaceIsSavedAndBothConfigureScreensFetchItsForecast() throws Exception {
 		Intent configure = new Intent(app, AwesomeWidgetsBarActivityLite.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
@@ -70,7 +62,7 @@ public class WeatherTest {
 		bar.findViewById(R.id.addLocation).performClick();
 		Intent find = shadowOf(bar).getNextStartedActivity();
 
-		FindLocationActivity finder = search(find, "lon");
+		FindLocationActivity finder = Servers.search(find, "lon");
 		ListView results = (ListView) finder.findViewById(R.id.locationResults);
 		Servers.waitFor(() -> results.getCount() == 2);
 		assertEquals("London, United Kingdom", results.getItemAtPosition(0).toString());
@@ -117,9 +109,9 @@ public class WeatherTest {
 
 	@Test
 	public void emptySearchSendsNothingAndNoMatchShowsNotFound() throws Exception {
-		FindLocationActivity finder = search(new Intent(app, FindLocationActivity.class), "");
+		FindLocationActivity finder = Servers.search(new Intent(app, FindLocationActivity.class), "");
 		assertNull(ShadowDialog.getLatestDialog());
-		finder = search(new Intent(app, FindLocationActivity.class), "Atlantis");
+		finder = Servers.search(new Intent(app, FindLocationActivity.class), "Atlantis");
 		View notFound = finder.findViewById(R.id.not_found);
 		Servers.waitFor(() -> notFound.getVisibility() == View.VISIBLE);
 		assertEquals(0, ((ListView) finder.findViewById(R.id.locationResults)).getCount());
