@@ -26,8 +26,8 @@ class WeatherFeed implements HttpHandler {
 			{ "Paris", "France", 48.9, 1.0, 12 }, { "New York", "United States of America", 40.7, -5.0, 13 },
 			{ "Mumbai", "India", 19.1, 5.5, 27 }, { "Sydney", "Australia", -33.9, 10.0, 18 },
 			{ "Reykjavik", "Iceland", 64.1, 0.0, 5 }, { "Cairo", "Egypt", 30.0, 2.0, 22 } };
-	private static final int[] CODES = { 113, 116, 119, 122, 143, 176, 179, 182, 185, 200, 211, 227, 230, 248, 260, 263,
-			266, 281, 284, 293, 296, 299, 302, 305, 308, 314, 317, 320, 323, 326, 329, 332, 335, 338, 350, 353, 356,
+	private static final int[] CODES = { 113, 116, 119, 122, 143, 176, 179, 182, 185, 200, 227, 230, 248, 260, 263,
+			266, 281, 284, 293, 296, 299, 302, 305, 308, 311, 314, 317, 320, 323, 326, 329, 332, 335, 338, 350, 353, 356,
 			359, 362, 365, 368, 371, 374, 377, 386, 389, 392, 395 };
 	private static final String[] POINTS = "N NNE NE ENE E ESE SE SSE S SSW SW WSW W WNW NW NNW".split(" ");
 

@@ -38,14 +38,15 @@ class AppListCache implements DetailsFetchedListener
 	@SuppressWarnings("deprecation")
 	private void loadAppList()
 	{
+		BufferedReader in = null;
 		try
 		{
 			// Each record is four lines: label, activity name, package name, icon resource id. A
-			// missing or unreadable file leaves the list empty, so the next getAppList starts a
-			// fetch.
+			// missing, unreadable or cut-short file leaves the list empty, so the next getAppList
+			// starts a fetch.
 			FileInputStream fis = context.openFileInput("applist.txt");
 			InputStreamReader isr = new InputStreamReader(fis);
-			BufferedReader in = new BufferedReader(isr);
+			in = new BufferedReader(isr);
 	        while (true)
 	        {
 	            String thisLine = in.readLine();
@@ -61,11 +62,25 @@ class AppListCache implements DetailsFetchedListener
 	            ai.activityInfo.icon = Integer.parseInt(in.readLine());
 	            appList.add(ai);
 	        }
-	        in.close();
 		}
 		catch(IOException ioe)
 		{
-			// nothing to do here
+			appList.clear();
+		}
+		catch(NumberFormatException nfe)
+		{
+			appList.clear();
+		}
+		finally
+		{
+			try
+			{
+				if (in != null) in.close();
+			}
+			catch(IOException ioe)
+			{
+				// nothing to do here
+			}
 		}
 	}
 
@@ -82,7 +97,7 @@ class AppListCache implements DetailsFetchedListener
 		// cache file
 		try
 		{
-			FileOutputStream fos = context.openFileOutput("applist.txt", Context.MODE_WORLD_READABLE);
+			FileOutputStream fos = context.openFileOutput("applist.txt", Context.MODE_PRIVATE);
 			PrintWriter out = new PrintWriter(fos);
 			for(AppInfo ai : appList)
 			{

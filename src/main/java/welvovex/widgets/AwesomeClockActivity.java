@@ -513,6 +513,9 @@ public class AwesomeClockActivity extends Activity {
 			// share one URL entry.
 			editor.putString("weather_url_" + location.location, location.url);
 			editor.putFloat("weather_timezone_" + mAppWidgetId, location.timezone);
+			// Also stored when the colour button was never touched, so the widget and a later edit
+			// show the colour that the preview showed.
+			editor.putString("background_colour_" + mAppWidgetId, Utils.toColourString(backgroundTintColour));
 			editor.commit();
 
 			//////////////////////////////////////////////

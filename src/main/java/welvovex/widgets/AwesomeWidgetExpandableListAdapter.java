@@ -274,13 +274,13 @@ public class AwesomeWidgetExpandableListAdapter implements ExpandableListAdapter
     /**
      * Whether or not the ID's are recycled or reused or are stable.
      * 
-     * @return Returns true, ID's are stable and unchanged.
+     * @return Returns false, because the ID's are positions and move when groups change.
      * @see AwesomeWidgetExpandableListAdapter#getGroupId(int)
      * @see AwesomeWidgetExpandableListAdapter#getChildId(int, int)
      */
 	public boolean hasStableIds()
 	{
-		return true;
+		return false;
 	}
 
     /**
@@ -393,8 +393,9 @@ public class AwesomeWidgetExpandableListAdapter implements ExpandableListAdapter
      */
 	public long getCombinedChildId(long groupId, long childId)
 	{
-		// Example: groupId 3 and childId 7 give 30007. The group part steps by 10000 per group.
-		return (groupId * 10000) + childId;
+		// Example: groupId 3 and childId 7 give 30008. The group part steps by 10000 per group,
+		// and children count from 1 so that none shares its group's id.
+		return (groupId * 10000) + childId + 1;
 	}
 
     /**

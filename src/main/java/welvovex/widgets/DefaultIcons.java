@@ -18,7 +18,7 @@ class DefaultIcons {
     private String numBackground;
     private String backgroundLayer;
     private String backgroundLayerLandscape;
-    private Properties props;
+    private Properties props = new Properties();
     private String skinName;
     private String assetUrl;
 
@@ -29,7 +29,7 @@ class DefaultIcons {
         InputStream is = null;
         try {
             is = context.getAssets().open("defaults/"+resName+"skin.properties");
-            // Every getter that reads props needs this load to have succeeded.
+            // A missing or unreadable file leaves props empty, so the getters name no icon.
             cacheProperties(is);
             is.close();
         } catch (IOException e) {

@@ -228,6 +228,8 @@ public class DownloadSkinActivity extends BetterActivity implements
 		if (searchText.length() > 2) {
 			this.currentDownloadType = 3;
 			this.searchText = searchText;
+			// Each new search starts on its first page.
+			this.currentPage = 0;
 			downloadCurrentPage();
 		}
 

@@ -255,6 +255,7 @@ public abstract class ListWidgetsActivity extends Activity {
 			
 			if (addThisWidget){
 				widgetListLayout.addView(exampleBarWidgetLayoutParent, screenWidth, screenWidth / 3);
+				pos++;
 		
 				// Add the onclick listener
 				exampleBarWidgetLayoutParent.setOnClickListener(new View.OnClickListener(){

@@ -105,6 +105,9 @@ class LocationManager {
 			editor.putFloat("locationTimeOffset_" + i, l.timezone);
 			i++;
 		}
+		// Loading stops at the first missing index, so clearing this one keeps a removed entry
+		// from coming back.
+		editor.remove("location_" + i);
 		
 		// commit writes synchronously and returns whether the write succeeded.
 		editor.commit();

@@ -40,7 +40,7 @@ public class MightyToggleWidget extends AppWidgetProvider {
 	public void onDisabled(Context context) {
 		PackageManager pm = context.getPackageManager();
 		pm.setComponentEnabledSetting(new ComponentName(context.getPackageName(), this.getClass().getName()),
-				PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+				PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, PackageManager.DONT_KILL_APP);
 	}
 
 	@Override
@@ -290,6 +290,14 @@ public class MightyToggleWidget extends AppWidgetProvider {
 					Log.e(LOGTAG, "Error: action=" + intent.getAction(), t);
 				}
 			}
+		}
+
+		@Override
+		public void onDestroy() {
+			if (batteryInfo != null) {
+				unregisterReceiver(batteryInfo);
+			}
+			super.onDestroy();
 		}
 
 		@Override

@@ -57,7 +57,7 @@ public class Skin {
     private boolean userIconColourOn = false;
     private boolean userBackgroundColourOn = false;
     private int iconVerticalOffset = 0;
-    private Properties props;
+    private Properties props = new Properties();
     public String fileName;
     String absoluteFileName;
     private String assetUrl;
@@ -86,8 +86,11 @@ public class Skin {
         try {
             final InputStream is;
             is = new FileInputStream(file);
-            cacheProperties(is);
-            is.close();
+            try {
+                cacheProperties(is);
+            } finally {
+                is.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -102,8 +105,11 @@ public class Skin {
         try {
             final InputStream is;
             is = context.getAssets().open("skins/" + fileName);
-            cacheProperties(is);
-            is.close();
+            try {
+                cacheProperties(is);
+            } finally {
+                is.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -343,7 +349,7 @@ public class Skin {
     }
 
     public void savePropsFile(FileOutputStream fos) throws IOException {
-        props.save(fos, "");
+        props.store(fos, "");
 
     }
 

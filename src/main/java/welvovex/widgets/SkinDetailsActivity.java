@@ -194,7 +194,7 @@ public class SkinDetailsActivity extends Activity {
                 messageField.setVisibility(View.GONE);
                 showDialog(PROGRESS_DIALOG);
                 // open the temporary zip file the download is written to
-                os = openFileOutput("ZipFileTemp.zip", Context.MODE_WORLD_READABLE);
+                os = openFileOutput("ZipFileTemp.zip", Context.MODE_PRIVATE);
                 final Bundle parameters = new Bundle();
                 // make a request to the server to get the file
                 final SkinFileRequestListener listener = new SkinFileRequestListener() {

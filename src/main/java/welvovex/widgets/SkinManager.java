@@ -99,7 +99,7 @@ public class SkinManager {
             // The internal name is "SKINS_" + skinName + "_" + fileName, e.g. skin "Dark" with
             // "dark.properties" gives "SKINS_Dark_dark.properties".
             String skinPrefix = "SKINS_" + skin.skinName + "_";
-            FileOutputStream fos = context.openFileOutput(skinPrefix + skin.fileName, Context.MODE_WORLD_READABLE);
+            FileOutputStream fos = context.openFileOutput(skinPrefix + skin.fileName, Context.MODE_PRIVATE);
             skin.savePropsFile(fos);
             fos.close();
         } catch (FileNotFoundException e) {
@@ -141,11 +141,10 @@ public class SkinManager {
         if (skinFiles != null) {
             for (File skinFile : skinFiles) {
                 Skin skin = new Skin(skinFile, context, defaultIcons, assetUrl);
-                if (skin.hasWeather()) {
+                // Skins without a name never reach the weather list or the result.
+                if (skin.hasWeather() && skin.skinName != null) {
                     weatherSkins.add(skin);
                 }
-                // Skins without a name never reach the result. Because the weather check comes
-                // first, such a skin can still be in weatherSkins.
                 boolean addableToType = skin.skinName != null && skin.getType().equals(type);
                 if (addableToType) {
                     if (type.equals("clock")) {
@@ -328,7 +327,8 @@ public class SkinManager {
             FileOutputStream os = new FileOutputStream(skinPropsFile);
             // Rewrites the whole file from the loaded table, so earlier comments and key order are
             // not kept.
-            p.save(os, "");
+            p.store(os, "");
+            os.close();
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
         } catch (IOException e) {

@@ -8,6 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -16,7 +17,8 @@ import org.json.JSONObject;
 public class TwentyFourHourWeatherListener extends WeatherRequestListener {
 
 	SimpleDateFormat shortDateParser = new SimpleDateFormat("yyyy-MM-dd");
-	SimpleDateFormat astronomyParser = new SimpleDateFormat("hh:mm aa");
+	// The feed writes sunrise and sunset with English AM and PM, whatever the device language.
+	SimpleDateFormat astronomyParser = new SimpleDateFormat("hh:mm aa", Locale.ENGLISH);
 	SimpleDateFormat fullDateParser = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 	public TwentyFourHourWeatherListener(Context context, SharedPreferences prefs) {

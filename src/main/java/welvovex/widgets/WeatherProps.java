@@ -162,9 +162,6 @@ public class WeatherProps
     case 200:
       result = "GFX_WEATHER_THUNDERYOUTBREAKS";
       break;
-    case 211:
-      result = "GFX_WEATHER_LIGHTFREEZINGRAIN";
-      break;
     case 227:
       result = "GFX_WEATHER_BLOWINGSNOW";
       break;
@@ -206,6 +203,9 @@ public class WeatherProps
       break;
     case 308:
       result = "GFX_WEATHER_HEAVYRAIN";
+      break;
+    case 311:
+      result = "GFX_WEATHER_LIGHTFREEZINGRAIN";
       break;
     case 314:
       result = "GFX_WEATHER_MODERATEFREEZINGRAIN";

@@ -44,7 +44,7 @@ class WidgetHelper {
 		if (prefix != null) {
 			return Color.parseColor("#" + prefix);
 		} else {
-			return Color.parseColor("#" + context.getString(R.string.defaultOnColour));
+			return Color.parseColor("#" + context.getString(R.string.defaultOffColour));
 		}
 	}	
 

@@ -36,8 +36,8 @@ public class WidgetInfo {
 
 		WidgetInfo ow = (WidgetInfo)other;
 		
-		// Data classes are only compared when both sides carry data
-		boolean class1Check = data == null || ow.data == null || ow.data.getClass() == data.getClass();
+		// Entries match only when both carry data of the same class, or neither carries any
+		boolean class1Check = data == null ? ow.data == null : ow.data != null && ow.data.getClass() == data.getClass();
 		if (!class1Check) {
 			return false;
 		}

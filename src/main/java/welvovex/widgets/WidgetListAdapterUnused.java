@@ -95,7 +95,7 @@ public class WidgetListAdapterUnused implements ExpandableListAdapter {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     /**
@@ -140,12 +140,12 @@ public class WidgetListAdapterUnused implements ExpandableListAdapter {
     }
 
     /**
-     * Group 3, child 5 gives 30005. This stays unique only while each group has fewer than 10000
-     * children.
+     * Group 3, child 5 gives 30006; children count from 1 so that none shares its group's id. This
+     * stays unique only while each group has fewer than 9999 children.
      */
     @Override
     public long getCombinedChildId(long groupId, long childId) {
-        return groupId * 10000 + childId;
+        return groupId * 10000 + childId + 1;
     }
 
     @Override

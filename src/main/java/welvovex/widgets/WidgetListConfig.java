@@ -168,7 +168,7 @@ public class WidgetListConfig {
      */
     public WidgetGroup findWidgetGroup(String title) {
         for (WidgetGroup wg : widgetGroups) {
-            if (wg.name == title)
+            if (wg.name.equals(title))
                 return wg;
         }
         // Not got one
@@ -385,7 +385,7 @@ public class WidgetListConfig {
 
         for (int i = 0; i < numGroups; i++) {
             WidgetGroup wg = widgetGroups.get(i);
-            if (wg.name == groupName)
+            if (wg.name.equals(groupName))
                 return i;
         }
 

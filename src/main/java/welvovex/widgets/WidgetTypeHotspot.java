@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.util.Log;
 import android.widget.RemoteViews;
 
@@ -41,9 +42,9 @@ class WidgetTypeHotspot extends WidgetTypeBase
 	
 	/**
 	 * Only this value counts as enabled; any other state returned by the reflective call is shown
-	 * as off.
+	 * as off. The states moved up by 10 in API level 14.
 	 */
-	private static final int WIFI_AP_STATE_ENABLED = 3;
+	private static final int WIFI_AP_STATE_ENABLED = Build.VERSION.SDK_INT >= 14 ? 13 : 3;
 	private static final int WIFI_AP_STATE_UNKNOWN = -1;
 	
 	@Override

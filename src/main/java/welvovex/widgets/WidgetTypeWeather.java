@@ -79,7 +79,7 @@ public class WidgetTypeWeather extends WidgetTypeBase
 
 		SimpleDateFormat parser = new SimpleDateFormat("HH:mm");
 		
-		if (!weatherList.isEmpty() && weatherList.size() > weatherType - 5)
+		if (!weatherList.isEmpty() && weatherType >= 5 && weatherList.size() > weatherType - 5)
 		{
 			WeatherEntry we = weatherList.get(weatherType - 5);
 

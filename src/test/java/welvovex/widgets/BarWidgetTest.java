@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -26,6 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileWriter;
 
 import afzkl.development.mColorPicker.ColorPickerDialog;
 import welvovex.widgetslite.AwesomeWidgetsBarActivityLite;
@@ -122,10 +128,16 @@ public class BarWidgetTest {
 	}
 
 	@Test
-	public void editModeReloadsTheSavedWidget() {
+	public void editModeReloadsTheSavedWidget() throws Exception {
 		int id = saveBarWidget();
 		prefs.edit().putBoolean("weather_temp_in_c" + id, false).commit();
+		FileWriter nameless = new FileWriter(new File(RuntimeEnvironment.getApplication().getFilesDir(), "SKINS_x_nameless.properties"));
+		nameless.write("GFX_WEATHER_SUNNY=sunny\n");
+		nameless.close();
 		MightyToggleActivity activity = configure(id, true);
+		Spinner weatherSkins = (Spinner) activity.findViewById(R.id.weatherSkinCombo);
+		for (int i = 0; i < weatherSkins.getCount(); i++)
+			assertNotNull(((Skin) weatherSkins.getItemAtPosition(i)).skinName);
 		assertTrue(checkbox(activity, "Ringer").isChecked());
 		assertTrue(checkbox(activity, "Weather today").isChecked());
 		assertFalse(checkbox(activity, "Wi-Fi").isChecked());
@@ -153,6 +165,61 @@ public class BarWidgetTest {
 			assertEquals(orange, ((TintChooserButton) editor.findViewById(buttons[i])).getTintColour());
 			assertEquals(Utils.toColourString(orange), prefs.getString(keys[i] + ids[0], null));
 		}
+	}
+
+	private static int count(Activity activity, String label) {
+		ViewGroup list = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.widgetContainer)).getChildAt(0);
+		int found = 0;
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (list.getChildAt(i) instanceof CheckBox && label.equals(((CheckBox) list.getChildAt(i)).getText().toString()))
+				found++;
+		}
+		return found;
+	}
+
+	@Test
+	public void appsAreListedOnceAfterACutShortCacheAndARefresh() throws Exception {
+		File cache = new File(RuntimeEnvironment.getApplication().getFilesDir(), "applist.txt");
+		FileWriter cut = new FileWriter(cache);
+		cut.write("Widgets\nwelvovex.widgetslite.MainAppActivityLite\nwelvovex.widgetslite\n");
+		cut.close();
+		MightyToggleActivity activity = configure(shadowOf(manager).createWidget(MightyToggleWidget.class, R.layout.widget1x4), false);
+		String appName = activity.getString(welvovex.widgetslite.R.string.app_name);
+		Servers.waitFor(() -> count(activity, appName) > 0);
+
+		activity.findViewById(R.id.refreshAppList).performClick();
+		Servers.waitFor(() -> count(activity, appName) > 0);
+		assertEquals(1, count(activity, appName));
+		assertEquals(1, count(activity, "Ringer"));
+	}
+
+	@Test
+	public void removingTheLastBarLeavesItAddable() {
+		new MightyToggleWidget().onReceive(RuntimeEnvironment.getApplication(), new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
+		ComponentName provider = new ComponentName(RuntimeEnvironment.getApplication(), MightyToggleWidget.class);
+		assertTrue(PackageManager.COMPONENT_ENABLED_STATE_DISABLED != RuntimeEnvironment.getApplication().getPackageManager()
+				.getComponentEnabledSetting(provider));
+	}
+
+	@Test
+	public void theToggleListMatchesGroupsByNameAndEntriesByData() {
+		WidgetListConfig list = new WidgetListConfig(RuntimeEnvironment.getApplication(), true);
+		int groups = list.numGroups();
+		String weather = new String(RuntimeEnvironment.getApplication().getString(R.string.widget_group_weather));
+		list.addItem(weather, "SPACER", "Spacer", true, null);
+		assertEquals(groups, list.numGroups());
+		assertEquals(groups - 1, list.findWidgetGroupIndex(weather));
+		list.removeGroup(weather);
+		assertEquals(groups - 1, list.numGroups());
+
+		ActivityInfo app = new ActivityInfo();
+		app.name = "A";
+		app.packageName = "a";
+		WidgetInfo withApp = new WidgetInfo("A", "APPSHORTCUT", true, app);
+		WidgetInfo without = new WidgetInfo("B", "APPSHORTCUT", true, null);
+		assertFalse(withApp.equals(without));
+		assertFalse(without.equals(withApp));
+		assertTrue(without.equals(new WidgetInfo("C", "APPSHORTCUT", false, null)));
 	}
 
 	@Test

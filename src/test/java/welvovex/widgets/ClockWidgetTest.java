@@ -163,6 +163,17 @@ public class ClockWidgetTest {
 	}
 
 	@Test
+	public void anUntouchedBackgroundColourIsKeptForEdits() {
+		BarWidgetTest.addLocation(prefs);
+		int id = shadowOf(manager).createWidget(AwesomeClockWidget.class, R.layout.widget_clock);
+		AwesomeClockActivity activity = configure(id, false);
+		int shown = ((TintChooserButton) activity.findViewById(R.id.backgroundColourButton)).getTintColour();
+		activity.findViewById(R.id.addWidget).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(shown, ((TintChooserButton) configure(id, true).findViewById(R.id.backgroundColourButton)).getTintColour());
+	}
+
+	@Test
 	public void eachMinuteTheLiteClockRedrawsWithTheFeedsDays() throws Exception {
 		int id = shadowOf(manager).createWidget(AwesomeClockWidget.class, R.layout.widget_clock);
 		AwesomeClockActivity activity = configure(id, false);

@@ -107,6 +107,15 @@ public class SkinDownloadTest {
 		assertEquals("Ocean Bar", ((SkinListItem) skins.getItemAtPosition(0)).name);
 		search(list, "volcano");
 		Servers.waitFor(() -> list.findViewById(R.id.noSkinsFound).getVisibility() == View.VISIBLE);
+
+		Object before = skins.getAdapter();
+		search(list, "bar");
+		Servers.waitFor(() -> skins.getAdapter() != before);
+		assertEquals("Forest Bar", listed(list, R.id.nextPage));
+		Object secondPage = skins.getAdapter();
+		search(list, "toggles");
+		Servers.waitFor(() -> skins.getAdapter() != secondPage);
+		assertEquals("Neon Bar", ((SkinListItem) skins.getItemAtPosition(0)).name);
 	}
 
 	private SkinDetailsActivity details(int id, int version) {

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import welvovex.widgetslite.AwesomeWidgetsBarActivityLite;
 
@@ -71,6 +72,12 @@ public class WeatherTest {
 		Intent found = shadowOf(finder).getResultIntent();
 		assertEquals("London, United Kingdom", found.getStringExtra("location"));
 		assertEquals("London, United Kingdom", prefs.getString("location_0", null));
+		LocationManager places = new LocationManager(prefs);
+		places.getLocations().remove(0);
+		places.save(prefs);
+		assertEquals(0, new LocationManager(prefs).getLocations().size());
+		places.addLocation((LocationInfo) results.getItemAtPosition(0));
+		places.save(prefs);
 
 		shadowOf(bar).receiveResult(find, Activity.RESULT_OK, found);
 		Spinner barLocations = (Spinner) bar.findViewById(R.id.locationSpinner);
@@ -129,6 +136,7 @@ public class WeatherTest {
 		}
 		Date next = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(prefs.getString("daily_weather_next_time_" + PARIS, ""));
 		assertTrue(next.getTime() - System.currentTimeMillis() > 50 * 60 * 1000);
+		assertEquals("GFX_WEATHER_LIGHTFREEZINGRAINNIGHT", WeatherProps.weatherCodeToProp(311, true));
 	}
 
 	@Test
@@ -146,6 +154,14 @@ public class WeatherTest {
 		WeatherManager.fetch24HourWeather(app, prefs, PARIS);
 		Servers.waitFor(() -> prefs.getBoolean(PARIS + "24hour_weather_success", false));
 		assertTrue(prefs.contains(PARIS + "24hour_weather_16_code"));
+		Locale device = Locale.getDefault();
+		Locale.setDefault(Locale.JAPAN);
+		try {
+			WeatherManager.fetch24HourWeather(app, prefs, "Cairo, Egypt");
+			Servers.waitFor(() -> prefs.getBoolean("Cairo, Egypt24hour_weather_success", false));
+		} finally {
+			Locale.setDefault(device);
+		}
 		float sunrise = prefs.getFloat(PARIS + "_weather_sunrise", -1);
 		float sunset = prefs.getFloat(PARIS + "_weather_sunset", -1);
 		assertTrue(sunrise > 3 && sunrise < 10 && sunset > 15 && sunset < 23);

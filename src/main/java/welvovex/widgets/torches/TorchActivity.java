@@ -55,12 +55,15 @@ public class TorchActivity extends Activity {
 
     private void restoreBrightnessSetting(Context context) {
 
-        // In automatic mode only the mode is written back; SCREEN_BRIGHTNESS keeps the value
-        // written in onCreate.
+        // In automatic mode the mode is written back, and the level saved with it when there was one.
         if (autoBrightness) {
             Settings.System.putInt(context.getContentResolver(),
                     Settings.System.SCREEN_BRIGHTNESS_MODE,
                     Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+            if (brightnessSetting != AUTO_BRIGHTNESS) {
+                Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS,
+                        brightnessSetting);
+            }
         } else {
             setBrightness(brightnessSetting);
         }
@@ -92,7 +95,8 @@ public class TorchActivity extends Activity {
         }
 
         if (brightnessMode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
-            brightnessSetting = AUTO_BRIGHTNESS;
+            brightnessSetting = Settings.System.getInt(context.getContentResolver(),
+                    Settings.System.SCREEN_BRIGHTNESS, AUTO_BRIGHTNESS);
             autoBrightness = true;
         } else {
             try {
