@@ -63,11 +63,7 @@ class AppListCache implements DetailsFetchedListener
 	            appList.add(ai);
 	        }
 		}
-		catch(IOException ioe)
-		{
-			appList.clear();
-		}
-		catch(NumberFormatException nfe)
+		catch(IOException | NumberFormatException e)
 		{
 			appList.clear();
 		}
