@@ -174,13 +174,13 @@ public abstract class ListWidgetsActivity extends Activity {
 		
 					int toggleType = SkinUtils.getToggleTypeFromString(toggleTypeString);
 		
-					if (toggleType == 15) {
+					if (toggleType == Skin.APPSHORTCUT) {
 						// Application shortcut: use the icon of the target package.
 						int appIcon = prefs.getInt("" + widgetId + "_" + slot +"_icon", -1);
 						String activityPackage = prefs.getString("" + widgetId + "_" + slot +"_package", "");
 						toggleUri = Uri.parse("android.resource://" + activityPackage +  "/" + appIcon);
 						
-					} else if (toggleType == 16) {
+					} else if (toggleType == Skin.SETTINGSSHORTCUT) {
 		
 						String iconUri = prefs.getString("" + widgetId + "_" + slot +"_uri", "");
 						toggleUri = Uri.parse(iconUri);
@@ -188,19 +188,17 @@ public abstract class ListWidgetsActivity extends Activity {
 						// Set the colour.
 						setButtonColour(wis, prefs, widgetId, toggle, onColour);
 			
-					} else if (toggleType == 18) {
+					} else if (toggleType == Skin.WEATHER) {
 		
 						toggleUri = wis.getWeatherIconUri(prefs, widgetId, 116, false);
 		
 					} else {
 		
-						// Get the state, the default is 1, toggle types 5 and 13 use 6.
-						int state;
+						// Get the state, the default is ON, brightness and battery use HIGH.
+						int state = Skin.ON;
 					
-						state = 1;
-					
-						if (toggleType == 5 || toggleType == 13){
-							state = 6;
+						if (toggleType == Skin.BRIGHTNESS || toggleType == Skin.BATTERY){
+							state = Skin.HIGH;
 						}
 					
 						toggleUri = wis.getToggleStateUri(prefs, slot, toggleType, state);

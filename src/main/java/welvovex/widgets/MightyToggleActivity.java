@@ -1310,10 +1310,10 @@ public class MightyToggleActivity extends Activity implements DetailsFetchedList
 				Uri toggleUri;
 
 				int toggleType = SkinUtils.getToggleTypeFromString(wi.type);
-				// Type 15 reads wi.data as an ActivityInfo, type 16 as a SettingsConfig, and type
-				// 18 takes its preview icon from the weather skin. Any other type is drawn from
+				// APPSHORTCUT reads wi.data as an ActivityInfo, SETTINGSSHORTCUT as a SettingsConfig,
+				// and WEATHER takes its preview icon from the weather skin. Any other type is drawn from
 				// the bar skin.
-				if (toggleType == 15) {
+				if (toggleType == Skin.APPSHORTCUT) {
 					// get activity icon here
 					ActivityInfo ai = (ActivityInfo) wi.data;
 					if (ai.icon != 0) {
@@ -1321,22 +1321,21 @@ public class MightyToggleActivity extends Activity implements DetailsFetchedList
 					} else {
 						toggleUri = Uri.parse("android.resource://" + ai.packageName + "/" + ai.applicationInfo.icon);
 					}
-				} else if (toggleType == 16) {
+				} else if (toggleType == Skin.SETTINGSSHORTCUT) {
 					SettingsConfig sc = (SettingsConfig) wi.data;
 					toggleUri = s.getToggleAssetUri(sc.graphicType, "ON");
-				} else if (toggleType == 18) {
+				} else if (toggleType == Skin.WEATHER) {
 					toggleUri = weatherSkin.getWeatherUri("GFX_WEATHER_PARTCLOUDY");
 				} else {
 
-					int state = 1;
+					int state = Skin.ON;
 
-					// some toggle types show state 6 instead of state 1
-					if (SkinUtils.getToggleTypeFromString(wi.type) == 5
-							|| SkinUtils.getToggleTypeFromString(wi.type) == 13) {
-						state = 6;
+					// brightness and battery show HIGH instead of ON
+					if (toggleType == Skin.BRIGHTNESS || toggleType == Skin.BATTERY) {
+						state = Skin.HIGH;
 					}
 
-					toggleUri = s.getToggleAssetUri(SkinUtils.getToggleTypeFromString(wi.type), state);
+					toggleUri = s.getToggleAssetUri(toggleType, state);
 				}
 
 				toggle.setImageURI(toggleUri);

@@ -83,8 +83,7 @@ public class MightyToggleWidget extends AppWidgetProvider {
 		widgetList.add(new WidgetTypeAutoSync());
 		widgetList.add(new WidgetTypeForceLock());
 		widgetList.add(new WidgetTypeGPS());
-		WidgetTypeBattery batteryWidget = new WidgetTypeBattery();
-		widgetList.add(batteryWidget);
+		widgetList.add(new WidgetTypeBattery());
 		widgetList.add(new WidgetTypeHotspot());
 		widgetList.add(new WidgetTypeAppShortcut());
 		widgetList.add(new WidgetTypeSettingsShortcut());
@@ -154,8 +153,7 @@ public class MightyToggleWidget extends AppWidgetProvider {
 				int toggleType = SkinUtils.getToggleTypeFromString(toggleTypeString);
 				WidgetType wt = widgetList.get(toggleType);
 
-				// 18 is the weather toggle
-				if (toggleType == 18) {
+				if (toggleType == Skin.WEATHER) {
 					String weatherLocation = prefs.getString("weather_location_" + id, "");
 					if (!weatherUpdated && weatherLocation.length() > 0) {
 						if (Utils.isAwesomeWidgetsFullInstalled(context)) {

@@ -14,28 +14,28 @@ public class SkinUtils {
     public static String iconStateToString(int state) {
         String stateName;
         switch (state) {
-        case 0:
+        case Skin.OFF:
             stateName = "OFF";
             break;
-        case 1:
+        case Skin.ON:
             stateName = "ON";
             break;
-        case 3:
+        case Skin.AUTO:
             stateName = "AUTO";
             break;
-        case 4:
+        case Skin.LOW:
             stateName = "LOW";
             break;
-        case 5:
+        case Skin.MED:
             stateName = "MED";
             break;
-        case 6:
+        case Skin.HIGH:
             stateName = "HIGH";
             break;
-        case 7:
+        case Skin.VIBRATE:
             stateName = "VIBRATE";
             break;
-        case 8:
+        case Skin.EMPTY:
             stateName = "EMPTY";
             break;
         default:
@@ -50,64 +50,64 @@ public class SkinUtils {
     public static String iconTypeToString(int toggleType) {
         String toggleName;
         switch (toggleType) {
-        case 3:
+        case Skin.BLUETOOTH:
             toggleName = "BLUETOOTH";
             break;
-        case 2:
+        case Skin.FLIGHT:
             toggleName = "FLIGHT";
             break;
-        case 1:
+        case Skin.WIFI:
             toggleName = "WIFI";
             break;
-        case 12:
+        case Skin.GPS:
             toggleName = "GPS";
             break;
-        case 4:
+        case Skin.LOCK:
             toggleName = "LOCK";
             break;
-        case 5:
+        case Skin.BRIGHTNESS:
             toggleName = "BRIGHTNESS";
             break;
-        case 6:
+        case Skin.SMS:
             toggleName = "SMS";
             break;
-        case 7:
+        case Skin.EMAIL:
             toggleName = "EMAIL";
             break;
-        case 0:
+        case Skin.SOUND:
             toggleName = "SOUND";
             break;
-        case 8:
+        case Skin.ROTATE:
             toggleName = "ROTATE";
             break;
-        case 9:
+        case Skin.TORCH:
             toggleName = "TORCH";
             break;
-        case 10:
+        case Skin.SYNC:
             toggleName = "SYNC";
             break;
-        case 11:
+        case Skin.FORCELOCK:
             toggleName = "FORCELOCK";
             break;
-        case 15:
+        case Skin.APPSHORTCUT:
             toggleName = "APPSHORTCUT";
             break;
-        case 16:
+        case Skin.SETTINGSSHORTCUT:
             toggleName = "SETTINGSSHORTCUT";
             break;
-        case 13:
+        case Skin.BATTERY:
             toggleName = "BATTERY";
             break;
-        case 14:
+        case Skin.HOTSPOT:
             toggleName = "HOTSPOT";
             break;
-        case 17:
+        case Skin.SPACER:
             toggleName = "SPACER";
             break;
-        case 180:
+        case Skin.NUMBERS:
             toggleName = "NUMBERS";
             break;
-        case 18:
+        case Skin.WEATHER:
             toggleName = "WEATHER";
             break;
         default:
@@ -123,21 +123,21 @@ public class SkinUtils {
     public static int getToggleStateFromString(String state) {
         int i;
         if ("ON".equals(state)) {
-            i = 1;
+            i = Skin.ON;
         } else if ("OFF".equals(state)) {
-            i = 0;
+            i = Skin.OFF;
         } else if ("AUTO".equals(state)) {
-            i = 3;
+            i = Skin.AUTO;
         } else if ("LOW".equals(state)) {
-            i = 4;
+            i = Skin.LOW;
         } else if ("MED".equals(state)) {
-            i = 5;
+            i = Skin.MED;
         } else if ("HIGH".equals(state)) {
-            i = 6;
+            i = Skin.HIGH;
         } else if ("VIBRATE".equals(state)) {
-            i = 7;
+            i = Skin.VIBRATE;
         } else if ("EMPTY".equals(state)) {
-            i = 8;
+            i = Skin.EMPTY;
         } else {
             try {
                 i = Integer.parseInt(state);
@@ -152,12 +152,12 @@ public class SkinUtils {
      * Case-sensitive exact match. Null or unknown names give -1.
      */
     public static int getToggleTypeFromString(String toggleType) {
-        return "BLUETOOTH".equals(toggleType) ? 3 : "WIFI".equals(toggleType) ? 1 : "LOCK".equals(toggleType) ? 4 : "FLIGHT".equals(toggleType) ? 2
-                : "BRIGHTNESS".equals(toggleType) ? 5 : "SOUND".equals(toggleType) ? 0 : "BATTERY".equals(toggleType) ? 13 : "SMS".equals(toggleType) ? 6
-                        : "EMAIL".equals(toggleType) ? 7 : "ROTATE".equals(toggleType) ? 8 : "TORCH".equals(toggleType) ? 9 : "SYNC".equals(toggleType) ? 10
-                                : "FORCELOCK".equals(toggleType) ? 11 : "GPS".equals(toggleType) ? 12 : "APPSHORTCUT".equals(toggleType) ? 15
-                                        : "SETTINGSSHORTCUT".equals(toggleType) ? 16 : "HOTSPOT".equals(toggleType) ? 14 : "SPACER".equals(toggleType) ? 17
-                                                : "NUMBERS".equals(toggleType) ? 180 : "WEATHER".equals(toggleType) ? 18 : -1;
+        return "BLUETOOTH".equals(toggleType) ? Skin.BLUETOOTH : "WIFI".equals(toggleType) ? Skin.WIFI : "LOCK".equals(toggleType) ? Skin.LOCK : "FLIGHT".equals(toggleType) ? Skin.FLIGHT
+                : "BRIGHTNESS".equals(toggleType) ? Skin.BRIGHTNESS : "SOUND".equals(toggleType) ? Skin.SOUND : "BATTERY".equals(toggleType) ? Skin.BATTERY : "SMS".equals(toggleType) ? Skin.SMS
+                        : "EMAIL".equals(toggleType) ? Skin.EMAIL : "ROTATE".equals(toggleType) ? Skin.ROTATE : "TORCH".equals(toggleType) ? Skin.TORCH : "SYNC".equals(toggleType) ? Skin.SYNC
+                                : "FORCELOCK".equals(toggleType) ? Skin.FORCELOCK : "GPS".equals(toggleType) ? Skin.GPS : "APPSHORTCUT".equals(toggleType) ? Skin.APPSHORTCUT
+                                        : "SETTINGSSHORTCUT".equals(toggleType) ? Skin.SETTINGSSHORTCUT : "HOTSPOT".equals(toggleType) ? Skin.HOTSPOT : "SPACER".equals(toggleType) ? Skin.SPACER
+                                                : "NUMBERS".equals(toggleType) ? Skin.NUMBERS : "WEATHER".equals(toggleType) ? Skin.WEATHER : -1;
     }
 
     /**
@@ -168,39 +168,39 @@ public class SkinUtils {
         int toggleType = getToggleTypeFromString(type);
         ArrayList<String> result = new ArrayList<String>();
         switch (toggleType) {
-        case 1:
-        case 2:
-        case 3:
-        case 14:
-        case 9:
-        case 12:
-        case 4:
-        case 10:
-        case 8:
+        case Skin.WIFI:
+        case Skin.FLIGHT:
+        case Skin.BLUETOOTH:
+        case Skin.HOTSPOT:
+        case Skin.TORCH:
+        case Skin.GPS:
+        case Skin.LOCK:
+        case Skin.SYNC:
+        case Skin.ROTATE:
             result.add("ON");
             result.add("OFF");
             break;
 
-        case 5:
+        case Skin.BRIGHTNESS:
             result.add("AUTO");
             result.add("LOW");
             result.add("MED");
             result.add("HIGH");
             break;
-        case 13:
+        case Skin.BATTERY:
             result.add("OFF");
             result.add("EMPTY");
             result.add("LOW");
             result.add("MED");
             result.add("HIGH");
             break;
-        case 6:
-        case 7:
-        case 11:
-        case 16:
+        case Skin.SMS:
+        case Skin.EMAIL:
+        case Skin.FORCELOCK:
+        case Skin.SETTINGSSHORTCUT:
             result.add("ON");
             break;
-        case 0:
+        case Skin.SOUND:
             result.add("ON");
             result.add("OFF");
             result.add("VIBRATE");

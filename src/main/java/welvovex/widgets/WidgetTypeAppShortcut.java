@@ -24,7 +24,7 @@ class WidgetTypeAppShortcut extends WidgetTypeBase {
 
     @Override
     public int getToggleType() {
-        return 15;
+        return Skin.APPSHORTCUT;
     }
 
     @Override

@@ -41,17 +41,16 @@ class WidgetTypeAutoRotation extends WidgetTypeBase {
 
     @Override
     public int getToggleType() {
-        return 8;
+        return Skin.ROTATE;
     }
 
     @Override
     public void updateWidgetIcon(Context context, BarWidgetInstanceSkin skin, SharedPreferences prefs, int iconResource,
             RemoteViews views, int appWidgetId, int slot) {
 
-        // 8 must equal getToggleType, because it forms the icon preference key.
         if (getAutoRotateOn(context))
-            setToggleImageColourAndAlpha(prefs, iconResource, views, appWidgetId, skin, 8, 1, slot);
+            setToggleImageColourAndAlpha(prefs, iconResource, views, appWidgetId, skin, Skin.ROTATE, Skin.ON, slot);
         else
-            setToggleImageColourAndAlpha(prefs, iconResource, views, appWidgetId, skin, 8, 0, slot);
+            setToggleImageColourAndAlpha(prefs, iconResource, views, appWidgetId, skin, Skin.ROTATE, Skin.OFF, slot);
    }
 }

@@ -24,7 +24,7 @@ class WidgetTypeAutoSync extends WidgetTypeBase {
 
     @Override
     public int getToggleType() {
-        return 10;
+        return Skin.SYNC;
     }
 
     @Override
@@ -32,8 +32,8 @@ class WidgetTypeAutoSync extends WidgetTypeBase {
             RemoteViews views, int appWidgetId, int slot) {
         // Show the icon for the current sync state
         if (ContentResolver.getMasterSyncAutomatically())
-            setToggleImageColourAndAlpha(prefs, iconResource, views, appWidgetId, skin, 10, 1, slot);
+            setToggleImageColourAndAlpha(prefs, iconResource, views, appWidgetId, skin, Skin.SYNC, Skin.ON, slot);
         else
-            setToggleImageColourAndAlpha(prefs, iconResource, views, appWidgetId, skin, 10, 0, slot);
+            setToggleImageColourAndAlpha(prefs, iconResource, views, appWidgetId, skin, Skin.SYNC, Skin.OFF, slot);
     }
 }

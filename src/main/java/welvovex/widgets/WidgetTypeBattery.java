@@ -50,13 +50,13 @@ class WidgetTypeBattery extends WidgetTypeBase
 		{
 			// Bands: 91–100, 51–90, 21–50, and 1–20.
 			if( batteryLevel > 90 )
-				setToggleImageColourAndAlpha( prefs, widgetId, updateViews, appWidgetId, theSkin, 13, 6, index );
+				setToggleImageColourAndAlpha( prefs, widgetId, updateViews, appWidgetId, theSkin, Skin.BATTERY, Skin.HIGH, index );
 			else if( batteryLevel > 50 )
-				setToggleImageColourAndAlpha( prefs, widgetId, updateViews, appWidgetId, theSkin, 13, 5, index );
+				setToggleImageColourAndAlpha( prefs, widgetId, updateViews, appWidgetId, theSkin, Skin.BATTERY, Skin.MED, index );
 			else if( batteryLevel > 20 )
-				setToggleImageColourAndAlpha( prefs, widgetId, updateViews, appWidgetId, theSkin, 13, 4, index );
+				setToggleImageColourAndAlpha( prefs, widgetId, updateViews, appWidgetId, theSkin, Skin.BATTERY, Skin.LOW, index );
 			else 
-				setToggleImageColourAndAlpha( prefs, widgetId, updateViews, appWidgetId, theSkin, 13, 8, index );
+				setToggleImageColourAndAlpha( prefs, widgetId, updateViews, appWidgetId, theSkin, Skin.BATTERY, Skin.EMPTY, index );
 			
 			// Resolves the text view by name, so index 2 looks up "textField2"; a layout without
 			// that id gets an id of 0.
@@ -71,7 +71,7 @@ class WidgetTypeBattery extends WidgetTypeBase
 			int field = context.getResources().getIdentifier( "textField"+index, "id", mainAppPackage );
 			
 			updateViews.setTextViewText( field, "" );
-			setToggleImageColourAndAlpha( prefs, widgetId, updateViews, appWidgetId, theSkin, 13, 0, index );
+			setToggleImageColourAndAlpha( prefs, widgetId, updateViews, appWidgetId, theSkin, Skin.BATTERY, Skin.OFF, index );
 		}
 	}
 	
@@ -82,7 +82,7 @@ class WidgetTypeBattery extends WidgetTypeBase
 	@Override
 	public int getToggleType()
 	{
-		return 13;
+		return Skin.BATTERY;
 	}
 	
 	public void registerBattery( Context context, BroadcastReceiver batteryReceiver )

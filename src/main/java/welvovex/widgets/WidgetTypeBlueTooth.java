@@ -37,16 +37,16 @@ class WidgetTypeBlueTooth extends WidgetTypeBase
 	{
 		//BLUETOOTH
 		if( isBlueToothOn() )
-			setToggleImageColourAndAlpha( prefs, widgetId, updateViews, appWidgetId, theSkin, 3, 1, index );
+			setToggleImageColourAndAlpha( prefs, widgetId, updateViews, appWidgetId, theSkin, Skin.BLUETOOTH, Skin.ON, index );
 		else
-			setToggleImageColourAndAlpha( prefs, widgetId, updateViews, appWidgetId, theSkin, 3, 0, index );
+			setToggleImageColourAndAlpha( prefs, widgetId, updateViews, appWidgetId, theSkin, Skin.BLUETOOTH, Skin.OFF, index );
 	}
 	
 	
 	@Override
 	public int getToggleType() 
 	{	
-		return 3;
+		return Skin.BLUETOOTH;
 	}
 	
 	

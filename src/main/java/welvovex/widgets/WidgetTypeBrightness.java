@@ -90,19 +90,19 @@ class WidgetTypeBrightness extends WidgetTypeBase
 		switch (brightnessSetting) 
 		{
 			case LOW_BRIGHTNESS:
-				setToggleImageColourAndAlpha( prefs, widgetId, updateViews, appWidgetId, theSkin, 5, 4, index );
+				setToggleImageColourAndAlpha( prefs, widgetId, updateViews, appWidgetId, theSkin, Skin.BRIGHTNESS, Skin.LOW, index );
 				break;
 				
 			case MED_BRIGHTNESS:
-				setToggleImageColourAndAlpha( prefs, widgetId, updateViews, appWidgetId, theSkin, 5, 5, index );
+				setToggleImageColourAndAlpha( prefs, widgetId, updateViews, appWidgetId, theSkin, Skin.BRIGHTNESS, Skin.MED, index );
 				break;
 				
 			case FULL_BRIGHTNESS:
-				setToggleImageColourAndAlpha( prefs, widgetId, updateViews, appWidgetId, theSkin, 5, 6, index );
+				setToggleImageColourAndAlpha( prefs, widgetId, updateViews, appWidgetId, theSkin, Skin.BRIGHTNESS, Skin.HIGH, index );
 				break;
 				
 			case AUTO_BRIGHTNESS:
-				setToggleImageColourAndAlpha( prefs, widgetId, updateViews, appWidgetId, theSkin, 5, 3, index );
+				setToggleImageColourAndAlpha( prefs, widgetId, updateViews, appWidgetId, theSkin, Skin.BRIGHTNESS, Skin.AUTO, index );
 				break;
 		}
 	}
@@ -111,7 +111,7 @@ class WidgetTypeBrightness extends WidgetTypeBase
 	@Override
 	public int getToggleType() 
 	{	
-		return 5;
+		return Skin.BRIGHTNESS;
 	}
 	
 	

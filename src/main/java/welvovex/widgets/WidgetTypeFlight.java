@@ -29,16 +29,16 @@ class WidgetTypeFlight extends WidgetTypeBase
 									int appWidgetId, int index)
 	{
 		if( isAirplaneModeOn( context ))
-			setToggleImageColourAndAlpha( prefs, widgetId, updateViews, appWidgetId, theSkin, 2, 1, index );
+			setToggleImageColourAndAlpha( prefs, widgetId, updateViews, appWidgetId, theSkin, Skin.FLIGHT, Skin.ON, index );
 		else
-			setToggleImageColourAndAlpha( prefs, widgetId, updateViews, appWidgetId, theSkin, 2, 0, index );
+			setToggleImageColourAndAlpha( prefs, widgetId, updateViews, appWidgetId, theSkin, Skin.FLIGHT, Skin.OFF, index );
 	}
 	
 	
 	@Override
 	public int getToggleType() 
 	{	
-		return 2;
+		return Skin.FLIGHT;
 	}
 	
 	

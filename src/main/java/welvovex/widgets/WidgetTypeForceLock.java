@@ -46,7 +46,7 @@ class WidgetTypeForceLock extends WidgetTypeBase
 	@Override
 	public int getToggleType() 
 	{
-		return 11;
+		return Skin.FORCELOCK;
 	}  
 	
 	
@@ -55,7 +55,7 @@ class WidgetTypeForceLock extends WidgetTypeBase
 									int appWidgetId, int index)
 	{
 		// This is an action button, not a toggle, so the icon is always drawn in the same state.
-		setToggleImageColourAndAlpha( prefs, widgetId, updateViews, appWidgetId, theSkin, 11, 1, index );
+		setToggleImageColourAndAlpha( prefs, widgetId, updateViews, appWidgetId, theSkin, Skin.FORCELOCK, Skin.ON, index );
 	}
 	
 	

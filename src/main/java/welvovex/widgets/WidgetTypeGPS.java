@@ -51,7 +51,7 @@ class WidgetTypeGPS extends WidgetTypeBase
 	@Override
 	public int getToggleType()
 	{
-		return 12;
+		return Skin.GPS;
 	}
 	
 	
@@ -73,12 +73,12 @@ class WidgetTypeGPS extends WidgetTypeBase
 		
 		if( showEnabled )
 		{
-			setToggleImageColourAndAlpha( prefs, widgetId, updateViews, appWidgetId, theSkin, 12, 1, index );
+			setToggleImageColourAndAlpha( prefs, widgetId, updateViews, appWidgetId, theSkin, Skin.GPS, Skin.ON, index );
 			isOn = true;
 		}
 		else
 		{
-			setToggleImageColourAndAlpha( prefs, widgetId, updateViews, appWidgetId, theSkin, 12, 0, index );
+			setToggleImageColourAndAlpha( prefs, widgetId, updateViews, appWidgetId, theSkin, Skin.GPS, Skin.OFF, index );
 			isOn = false;
 		}
 		

@@ -37,7 +37,7 @@ class WidgetTypeHotspot extends WidgetTypeBase
 	@Override
 	public int getToggleType()
 	{
-		return 14;
+		return Skin.HOTSPOT;
 	}
 	
 	/**
@@ -59,12 +59,12 @@ class WidgetTypeHotspot extends WidgetTypeBase
 		
 		if( showEnabled )
 		{
-			setToggleImageColourAndAlpha( prefs, widgetId, updateViews, appWidgetId, theSkin, 14, 1, index );
+			setToggleImageColourAndAlpha( prefs, widgetId, updateViews, appWidgetId, theSkin, Skin.HOTSPOT, Skin.ON, index );
 			isOn = true;
 		}
 		else
 		{
-			setToggleImageColourAndAlpha( prefs, widgetId, updateViews, appWidgetId, theSkin, 14, 0, index );
+			setToggleImageColourAndAlpha( prefs, widgetId, updateViews, appWidgetId, theSkin, Skin.HOTSPOT, Skin.OFF, index );
 			isOn = false;
 		}
 		

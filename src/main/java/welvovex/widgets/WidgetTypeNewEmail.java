@@ -28,7 +28,7 @@ class WidgetTypeNewEmail extends WidgetTypeBase
 	@Override
 	public int getToggleType()
 	{
-		return 7;
+		return Skin.EMAIL;
 	}  
 	
 	
@@ -37,6 +37,6 @@ class WidgetTypeNewEmail extends WidgetTypeBase
 									int appWidgetId, int index)
 	{
 		// Action button only: the icon is always drawn in the same state.
-		setToggleImageColourAndAlpha( prefs, widgetId, updateViews, appWidgetId, theSkin, 7, 1, index );
+		setToggleImageColourAndAlpha( prefs, widgetId, updateViews, appWidgetId, theSkin, Skin.EMAIL, Skin.ON, index );
 	}
 }

@@ -24,13 +24,13 @@ class WidgetTypeNewSms extends WidgetTypeBase
 									int appWidgetId, int index)
 	{
 		// The icon never changes; the tap only opens messaging.
-		setToggleImageColourAndAlpha( prefs, widgetId, updateViews, appWidgetId, theSkin, 6, 1, index );
+		setToggleImageColourAndAlpha( prefs, widgetId, updateViews, appWidgetId, theSkin, Skin.SMS, Skin.ON, index );
 	}
 	
 	@Override
 	public int getToggleType()
 	{
-		return 6;
+		return Skin.SMS;
 	}  
 	
 	private void sendSMS(Context context)

@@ -46,7 +46,7 @@ class WidgetTypeRinger extends WidgetTypeBase
 	@Override
 	public int getToggleType()
 	{
-		return 0;
+		return Skin.SOUND;
 	}
 	
 	
@@ -61,14 +61,14 @@ class WidgetTypeRinger extends WidgetTypeBase
 		switch (ringerMode)
 		{
 			case AudioManager.RINGER_MODE_SILENT:
-				setToggleImageColourAndAlpha( prefs, widgetId, updateViews, appWidgetId, theSkin, 0, 0, index );
+				setToggleImageColourAndAlpha( prefs, widgetId, updateViews, appWidgetId, theSkin, Skin.SOUND, Skin.OFF, index );
 				
 				break;
 			case AudioManager.RINGER_MODE_VIBRATE:
-				setToggleImageColourAndAlpha( prefs, widgetId, updateViews, appWidgetId, theSkin, 0, 7, index );
+				setToggleImageColourAndAlpha( prefs, widgetId, updateViews, appWidgetId, theSkin, Skin.SOUND, Skin.VIBRATE, index );
 				break;
 			case AudioManager.RINGER_MODE_NORMAL:
-				setToggleImageColourAndAlpha( prefs, widgetId, updateViews, appWidgetId, theSkin, 0, 1, index );
+				setToggleImageColourAndAlpha( prefs, widgetId, updateViews, appWidgetId, theSkin, Skin.SOUND, Skin.ON, index );
 				break;
 		}
 	}

@@ -39,18 +39,18 @@ class WidgetTypeScreenLock extends WidgetTypeBase
 	{
 		if (lockGuarded) 
 		{
-			setToggleImageColourAndAlpha( prefs, widgetId, updateViews, appWidgetId, theSkin, 4, 1, index );
+			setToggleImageColourAndAlpha( prefs, widgetId, updateViews, appWidgetId, theSkin, Skin.LOCK, Skin.ON, index );
 		} 
 		else 
 		{
-			setToggleImageColourAndAlpha( prefs, widgetId, updateViews, appWidgetId, theSkin, 4, 0, index );
+			setToggleImageColourAndAlpha( prefs, widgetId, updateViews, appWidgetId, theSkin, Skin.LOCK, Skin.OFF, index );
 		}
 	}
 	
 	@Override
 	public int getToggleType() 
 	{	
-		return 4;
+		return Skin.LOCK;
 	}
 	
 	

@@ -29,7 +29,7 @@ class WidgetTypeSettingsShortcut extends WidgetTypeBase
 	
 	public int getToggleType()
 	{
-		return 16;
+		return Skin.SETTINGSSHORTCUT;
 	}
 
 	//------------------------------------------------------------------------------

@@ -23,7 +23,7 @@ class WidgetTypeSpacer extends WidgetTypeBase
 	
 	public int getToggleType()
 	{
-		return 17;
+		return Skin.SPACER;
 	}
 
 	@Override

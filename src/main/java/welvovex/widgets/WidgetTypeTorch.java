@@ -56,7 +56,7 @@ class WidgetTypeTorch extends WidgetTypeBase
 	
 	public int getToggleType()
 	{
-    	return 9;		
+    	return Skin.TORCH;		
 	}
 
 	@Override
@@ -68,12 +68,11 @@ class WidgetTypeTorch extends WidgetTypeBase
 		// tap.
 		if (torch != null && torch.isOn(context))
 		{
-			// 9 matches getToggleType. The next argument is 1 for on and 0 for off.
-			setToggleImageColourAndAlpha(preferences, widgetLayoutId, updateViews, widget_id, skin, 9, 1, button_number);
+			setToggleImageColourAndAlpha(preferences, widgetLayoutId, updateViews, widget_id, skin, Skin.TORCH, Skin.ON, button_number);
 		}
 		else
 		{
-			setToggleImageColourAndAlpha(preferences, widgetLayoutId, updateViews, widget_id, skin, 9, 0, button_number);
+			setToggleImageColourAndAlpha(preferences, widgetLayoutId, updateViews, widget_id, skin, Skin.TORCH, Skin.OFF, button_number);
 		}					
 	}		
 		

@@ -32,7 +32,7 @@ public class WidgetTypeWeather extends WidgetTypeBase
 	
 	public int getToggleType()
 	{
-		return 18;		
+		return Skin.WEATHER;		
 	}
 
 	@Override

@@ -40,19 +40,18 @@ class WidgetTypeWifi extends WidgetTypeBase
 		
 		if (isWifiOn(context))
 		{
-			// 1 matches getToggleType. The next argument is 1 for on and 0 for off.
-			setToggleImageColourAndAlpha(preferences, widgetLayoutId, updateViews, widget_id, skin, 1, 1, button_number);
+			setToggleImageColourAndAlpha(preferences, widgetLayoutId, updateViews, widget_id, skin, Skin.WIFI, Skin.ON, button_number);
 		}
 		else
 		{
-			setToggleImageColourAndAlpha(preferences, widgetLayoutId, updateViews, widget_id, skin, 1, 0, button_number);
+			setToggleImageColourAndAlpha(preferences, widgetLayoutId, updateViews, widget_id, skin, Skin.WIFI, Skin.OFF, button_number);
 		}			
 	}
 
 	
 	public int getToggleType()
 	{
-    	return 1;
+    	return Skin.WIFI;
 	}
 
 	
