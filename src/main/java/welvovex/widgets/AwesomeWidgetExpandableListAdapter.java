@@ -224,7 +224,7 @@ public class AwesomeWidgetExpandableListAdapter implements ExpandableListAdapter
 	}
 	
     /**
-     * Get the coresponding value registered for the given groupPosition and childPosition.
+     * Get the corresponding value registered for the given groupPosition and childPosition.
      *
      * Override of {@link ExpandableListAdapter#getChild(int groupPosition, int childPosition)}.
      * @param groupPosition item for the requested data.  Used to retrieve group selector

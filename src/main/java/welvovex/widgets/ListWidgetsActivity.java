@@ -279,8 +279,8 @@ public abstract class ListWidgetsActivity extends Activity {
 					
 		    	// Run through all of the views in the new widget and set them to not clickable.
 				LinearLayout exampleWidgetLayout = (LinearLayout) exampleBarWidgetLayoutParent.getChildAt(1);
-				int numChilden = exampleWidgetLayout.getChildCount();
-				for (int i=0;i<numChilden;i++){
+				int numChildren = exampleWidgetLayout.getChildCount();
+				for (int i=0;i<numChildren;i++){
 					View v = exampleWidgetLayout.getChildAt(i);
 					v.setClickable(false);
 				}

@@ -341,7 +341,7 @@ public class Skin {
                             ? new SkinInfo(value, value, 0, ti.toggleType, ti.toggleState)
                             : new SkinInfo(value, value, 0, -1, -1);
                     result.add(si);
-                    Log.i("Awesome", "Resource was a file: " + value + " for key:" + key);
+                    Log.i(LOGTAG, "Resource was a file: " + value + " for key:" + key);
                 }
             }
         }

@@ -20,7 +20,7 @@ class WidgetTypeGPS extends WidgetTypeBase
 			int GPS_WIDGET = 3;
 			
 			Intent gpsIntent = new Intent();
-			gpsIntent.setClassName(TAG2, TAG2
+			gpsIntent.setClassName(SETTINGS_PACKAGE, SETTINGS_PACKAGE
 					+ ".widget.SettingsAppWidgetProvider");
 			gpsIntent.addCategory(Intent.CATEGORY_ALTERNATIVE);
 			gpsIntent.setData(Uri.parse(String.valueOf(GPS_WIDGET)));
@@ -88,7 +88,7 @@ class WidgetTypeGPS extends WidgetTypeBase
 	
 	//Private Members
 	private android.location.LocationManager locManager;
-	private final static String TAG2 = "com.android.settings";
+	private final static String SETTINGS_PACKAGE = "com.android.settings";
 	private static int SDK_VERSION = Build.VERSION.SDK_INT;
 	
 	//Used so that we don't have a lag between action and reaction when just switching

@@ -81,8 +81,8 @@ class WidgetTypeHotspot extends WidgetTypeBase
 	    {
 	    	// getWifiApState is looked up by reflection. Any failure leaves the result at
 	    	// WIFI_AP_STATE_UNKNOWN.
-	    	Method method2 = wm.getClass().getMethod("getWifiApState");
-	        retState = (Integer) method2.invoke(wm);
+	    	Method method = wm.getClass().getMethod("getWifiApState");
+	        retState = (Integer) method.invoke(wm);
 	    }
 	    catch(Exception e) 
 	    {
@@ -126,7 +126,7 @@ class WidgetTypeHotspot extends WidgetTypeBase
 	    } 
 	    catch (Exception e) 
 	    {
-	        Log.e( "Awesome", e.getMessage(), e );
+	        Log.e( LOGTAG, e.getMessage(), e );
 	    }
 	}
 	

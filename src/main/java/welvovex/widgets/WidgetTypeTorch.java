@@ -94,10 +94,9 @@ class WidgetTypeTorch extends WidgetTypeBase
 		//------------------------------------------------------------------
 		if (knownTorch == null)
 		{
-			int numStrats = 4;
 			// Strategies are tried in checkTorch order: Htc, Froyo, Droid22, Moto21. The first one
 			// that reports support wins.
-			for (int i = 0; i < numStrats; i++)
+			for (int i = 0; i < Torch.TYPES_NUMBER; i++)
 			{
 				knownTorch = checkTorch(i);
 				if (knownTorch != null && knownTorch.isSupported(context)) 
@@ -168,7 +167,7 @@ class WidgetTypeTorch extends WidgetTypeBase
         {
             // A constructor that throws counts as unsupported, and the loop moves on to the next
             // strategy.
-            Log.e("Awesome", "led not supported", e);
+            Log.e(LOGTAG, "led not supported", e);
             torch = null;
         }			
 		return torch;
@@ -184,7 +183,7 @@ class WidgetTypeTorch extends WidgetTypeBase
 		// If it doesn't exist, we haven't performed detection,
 		// so run the torch detection
 		//------------------------------------------------------------
-		if (torch == null && torch == null)
+		if (torch == null)
 		{
 			// -2 means detection never ran. -1 means it ran and found nothing.
 			int type = preferences.getInt(TORCH_TYPE, -2); // -2 == first time
@@ -192,7 +191,7 @@ class WidgetTypeTorch extends WidgetTypeBase
 			if (type == -2)
 			{
 				type = detectLedTorchType(context, preferences);
-                Log.i("Awesome", "Found Torch Type: " + type);
+                Log.i(LOGTAG, "Found Torch Type: " + type);
 			}
 			
 			// Maps the stored type back to a torch class. -1 or any unlisted value leaves torch
@@ -202,16 +201,16 @@ class WidgetTypeTorch extends WidgetTypeBase
 				case -1:
 					// nothing. torches can't be enabled with this class
 					break;
-				case 4:
+				case Torch.TYPE_DROID22:
 					torch = new Droid22Torch();
 					break;
-				case 2:
+				case Torch.TYPE_HTC:
 					torch = new HtcLedTorch();
 					break;
-				case 3:
+				case Torch.TYPE_FROYO:
 					torch = new FroyoLedTorch();
 					break;
-				case 1:
+				case Torch.TYPE_MOTO21:
 					torch = new Moto21LedTorch();
 					break;
 				default:

@@ -45,7 +45,7 @@ public class WidgetTypeWeather extends WidgetTypeBase
 		int fullButtonResource = context.getResources().getIdentifier("widgetSlot" + button_number, "id", context.getPackageName());
       	updateViews.removeAllViews(fullButtonResource);
 
-      	boolean celcius = preferences.getBoolean("weather_temp_in_c" + widgetId, true);
+      	boolean celsius = preferences.getBoolean("weather_temp_in_c" + widgetId, true);
         // Key is "<widgetId>5_day_weather<n>". For example, widget 7 slot 1 reads
         // "75_day_weather1". It defaults to the daily view.
         boolean showDayWeather = preferences.getBoolean(widgetId + "5_day_weather" + button_number, true);	
@@ -54,19 +54,19 @@ public class WidgetTypeWeather extends WidgetTypeBase
 		if (showDayWeather)
 		{			
 			update5dayWeather(context, skin, preferences, updateViews,
-					widgetId, button_number, fullButtonResource, celcius, location);
+					widgetId, button_number, fullButtonResource, celsius, location);
 		}
 		else
 		{
 			update24hourWeather(context, skin, preferences, updateViews,
-					widgetId, button_number, fullButtonResource, celcius, location);									
+					widgetId, button_number, fullButtonResource, celsius, location);									
 		}			
 	}
 
 
 	public void update24hourWeather(Context context, BarWidgetInstanceSkin skin,
 			SharedPreferences preferences, RemoteViews updateViews,
-			int widgetId, int button_number, int fullButtonResource, boolean celcius, String location) 
+			int widgetId, int button_number, int fullButtonResource, boolean celsius, String location) 
 	{
 		// get the hourly weather entries and show the one chosen for this slot
 		String type = "24hour";
@@ -87,7 +87,7 @@ public class WidgetTypeWeather extends WidgetTypeBase
 			if (we.code != -1)
 			{
 				String temp, tempLabel;
-				if (celcius)
+				if (celsius)
 				{
 					temp = Integer.toString(we.tempC);  							
 					tempLabel = "C";
@@ -116,7 +116,7 @@ public class WidgetTypeWeather extends WidgetTypeBase
 					}
 					catch (ParseException e)
 					{
-						Log.e("Awesome", "Error parsing hourly weather timestring :", e);
+						Log.e(LOGTAG, "Error parsing hourly weather timestring :", e);
 					}
 				}
 
@@ -133,12 +133,12 @@ public class WidgetTypeWeather extends WidgetTypeBase
 	public void update5dayWeather(Context context, BarWidgetInstanceSkin skin,
 			SharedPreferences preferences, RemoteViews updateViews,
 			int widgetId, int button_number, int fullButtonResource,
-			boolean celcius, String location) 
+			boolean celsius, String location) 
 	{
 		RemoteViews newView;
 		Uri uri = null;
 		int weatherType = preferences.getInt(widgetId + "weather_widget_type_" + button_number, -1);
-        Log.i("Awesome", "WeatherType:" + weatherType + " Slot:" + button_number);
+        Log.i(LOGTAG, "WeatherType:" + weatherType + " Slot:" + button_number);
 		// Here the type is the day index itself. Keys follow "<location>_weather_<type>_<field>".
 		int code = preferences.getInt(location + "_weather_" + weatherType + "_code", -1);
 		if (code != -1)
@@ -152,7 +152,7 @@ public class WidgetTypeWeather extends WidgetTypeBase
 			String minTemp = "";
 			String maxTemp = "";
 			String tempLabel = "";								
-			if (celcius)
+			if (celsius)
 			{
 				// A missing value shows the text "error".
 				minTemp = preferences.getString(location + "_weather_" + weatherType + "_minc", "error");
