@@ -94,7 +94,7 @@ class DailyWeatherRequestListener extends WeatherRequestListener {
             sendCompleteBroadcasts(this.context);
         } catch (JSONException | NullPointerException | ParseException e) {
             // On any parse failure nothing is saved and an update is scheduled again instead.
-            recheduleUpdate(location);
+            rescheduleUpdate(location);
         }
     }
 

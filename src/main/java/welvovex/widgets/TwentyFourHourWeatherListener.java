@@ -117,7 +117,7 @@ public class TwentyFourHourWeatherListener extends WeatherRequestListener {
 		} catch (JSONException |NullPointerException| ParseException e) {
 			// Any malformed response reschedules the update, and because the editor is not
 			// committed, nothing from this response is saved.
-			recheduleUpdate(location);
+			rescheduleUpdate(location);
 		}
 	}
 

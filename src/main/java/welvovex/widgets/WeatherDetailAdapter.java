@@ -91,8 +91,7 @@ public class WeatherDetailAdapter extends PagerAdapter {
 		// The position shown is 1-based, so page index 2 shows "3/5". The "/5" is fixed text and
 		// must match NUM_PAGES.
 		getTxt(R.id.pagenum, thisPage).setText(
-				new StringBuilder(String.valueOf(dayDelta + 1)).append("/5")
-						.toString());
+				(dayDelta + 1) + "/5");
 
 		ClockWidgetInstanceSkin wis = new ClockWidgetInstanceSkin(prefs,
 				widgetId);
@@ -165,24 +164,16 @@ public class WeatherDetailAdapter extends PagerAdapter {
 
 		LinearLayout dailyWeather = (LinearLayout) inflater.inflate(
 				R.layout.weather_daily_single, null, false);
-		int weatherCode = prefs.getInt(new StringBuilder(String
-				.valueOf(this.location)).append("_weather_").append(dayDelta)
-				.append("_code").toString(), -1);
+		int weatherCode = prefs.getInt(this.location + "_weather_" + dayDelta + "_code", -1);
 		if (weatherCode == -1) {
 			dailyWeather.findViewById(R.id.noData).setVisibility(View.VISIBLE);
 			dailyWeather.findViewById(R.id.properWeather).setVisibility(
 					View.GONE);
 			weatherHolderView.addView(dailyWeather);
 		} else {
-			String winddirection = prefs.getString(new StringBuilder(String
-					.valueOf(this.location)).append("_weather_")
-					.append(dayDelta).append("_winddirection").toString(), "");
-			String windspeedKM = prefs.getString(new StringBuilder(String
-					.valueOf(this.location)).append("_weather_")
-					.append(dayDelta).append("_windspeedKM").toString(), "");
-			String precipMM = prefs.getString(new StringBuilder(String
-					.valueOf(this.location)).append("_weather_")
-					.append(dayDelta).append("_precipMM").toString(), "");
+			String winddirection = prefs.getString(this.location + "_weather_" + dayDelta + "_winddirection", "");
+			String windspeedKM = prefs.getString(this.location + "_weather_" + dayDelta + "_windspeedKM", "");
+			String precipMM = prefs.getString(this.location + "_weather_" + dayDelta + "_precipMM", "");
 
 			// Set the last update time if it's successful
 			String lastCurrentDateString = prefs.getString(
@@ -208,13 +199,11 @@ public class WeatherDetailAdapter extends PagerAdapter {
 					// Converts km/h to mph, truncating toward zero, so 25 km/h gives 15 MPH
 					// (15.53).
 					int windMPH = (int) (windKM * 0.6213712f);
-					wind = new StringBuilder(String.valueOf(windMPH))
-							.append(" MPH ").append(winddirection).toString();
+					wind = windMPH + " MPH " + winddirection;
 				} catch (NumberFormatException e) {
 				}
 			} else {
-				wind = new StringBuilder(String.valueOf(windspeedKM)).append(
-						" KPH ").append(winddirection).toString();
+				wind = windspeedKM + " KPH " + winddirection;
 			}
 
 			String min;
@@ -223,31 +212,22 @@ public class WeatherDetailAdapter extends PagerAdapter {
 			// A missing min or max key falls back to the text "error", so that label reads
 			// "error°".
 			if (this.tempInC) {
-				min = prefs.getString(new StringBuilder(String
-						.valueOf(this.location)).append("_weather_")
-						.append(dayDelta).append("_minc").toString(), "error");
-				max = prefs.getString(new StringBuilder(String
-						.valueOf(this.location)).append("_weather_")
-						.append(dayDelta).append("_maxc").toString(), "error");
+				min = prefs.getString(this.location + "_weather_" + dayDelta + "_minc", "error");
+				max = prefs.getString(this.location + "_weather_" + dayDelta + "_maxc", "error");
 				unit = "C";
 			} else {
-				min = prefs.getString(new StringBuilder(String
-						.valueOf(this.location)).append("_weather_")
-						.append(dayDelta).append("_minf").toString(), "error");
-				max = prefs.getString(new StringBuilder(String
-						.valueOf(this.location)).append("_weather_")
-						.append(dayDelta).append("_maxf").toString(), "error");
+				min = prefs.getString(this.location + "_weather_" + dayDelta + "_minf", "error");
+				max = prefs.getString(this.location + "_weather_" + dayDelta + "_maxf", "error");
 				unit = "F";
 			}
-			min = new StringBuilder(String.valueOf(min)).append("°").toString();
-			max = new StringBuilder(String.valueOf(max)).append("°").toString();
+			min = min + "°";
+			max = max + "°";
 
 			getTxt(R.id.highTempValue, dailyWeather).setText(max);
 			getTxt(R.id.lowTempValue, dailyWeather).setText(min);
 			getTxt(R.id.windValue, dailyWeather).setText(wind);
 			getTxt(R.id.rainValue, dailyWeather).setText(
-					new StringBuilder(String.valueOf(precipMM)).append("mm")
-							.toString());
+					precipMM + "mm");
 			getTxt(R.id.highUnit, dailyWeather).setText(unit);
 			getTxt(R.id.lowUnit, dailyWeather).setText(unit);
 			if (weatherCode != -1) {
@@ -378,13 +358,9 @@ public class WeatherDetailAdapter extends PagerAdapter {
 						((TextView) weatherRow.findViewById(R.id.temp0))
 								.setText(tempString);
 						((TextView) weatherRow.findViewById(R.id.rain0))
-								.setText(new StringBuilder(
-										String.valueOf(weatherEntry.rainfall))
-										.append("mm").toString()); 
+								.setText(weatherEntry.rainfall + "mm"); 
 						((TextView) weatherRow.findViewById(R.id.cloud0))
-								.setText(new StringBuilder(String
-										.valueOf(weatherEntry.cloudCover))
-										.append("%").toString()); 
+								.setText(weatherEntry.cloudCover + "%"); 
 						inflatedViews.add(weatherRow);
 						i++;
 						// Percent done after each row, for example 3 of 8 rows gives (int) 37.5 =
@@ -433,8 +409,7 @@ public class WeatherDetailAdapter extends PagerAdapter {
 			temp = Integer.toString(weatherEntry.tempF);
 			unit = "F";
 		}
-		String tempString = new StringBuilder(String.valueOf(temp))
-				.append("°").append(unit).toString(); // °C or °F
+		String tempString = temp + "°" + unit; // °C or °F
 		return tempString;
 	}
 

@@ -31,17 +31,17 @@ abstract class WeatherRequestListener
   }
   public void onMalformedURLException(MalformedURLException e, Object callbackData) {
     String location = (String)callbackData;
-    recheduleUpdate(location);
+    rescheduleUpdate(location);
   }
 
   public void onIOException(IOException e, Object callbackData) {
     String location = (String)callbackData;
-    recheduleUpdate(location);
+    rescheduleUpdate(location);
   }
 
   public void onFileNotFoundException(FileNotFoundException e, Object callbackData) {
     String location = (String)callbackData;
-    recheduleUpdate(location);
+    rescheduleUpdate(location);
   }
 
   /**
@@ -49,21 +49,21 @@ abstract class WeatherRequestListener
    * "yyyy-MM-dd HH:mm:ss". If no time is stored yet ("none"), the fetch waits 30 minutes;
    * otherwise it waits 5.
    */
-  protected void recheduleUpdate(String location) {
-    boolean recenttime = this.prefs.getString(new StringBuilder(String.valueOf(this.type)).append("_weather_next_time_").append(location).toString(), "none").equals("none");
+  protected void rescheduleUpdate(String location) {
+    boolean recenttime = this.prefs.getString(this.type + "_weather_next_time_" + location, "none").equals("none");
     SharedPreferences.Editor editor = this.prefs.edit();
     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     Calendar cal = Calendar.getInstance();
     if (recenttime)
     {
-      // Field 12 is Calendar.MINUTE.
-      cal.add(12, 30);
+      cal.add(Calendar.MINUTE, 30);
     }
     else {
-      cal.add(12, 5);
-    }Date nextTime = cal.getTime();
+      cal.add(Calendar.MINUTE, 5);
+    }
+    Date nextTime = cal.getTime();
     String nextTimeString = sdf.format(nextTime);
-    editor.putString(new StringBuilder(String.valueOf(this.type)).append("_weather_next_time_").append(location).toString(), nextTimeString);
+    editor.putString(this.type + "_weather_next_time_" + location, nextTimeString);
     editor.commit();
   }
 

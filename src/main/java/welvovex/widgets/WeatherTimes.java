@@ -13,7 +13,7 @@ import java.util.List;
 
 public class WeatherTimes {
   private Date lastCurrentDate;
-  private ArrayList<WeatherEntry> allTimes = new ArrayList();
+  private ArrayList<WeatherEntry> allTimes = new ArrayList<WeatherEntry>();
   private static final String LOGTAG = "Awesome";
 
   /**
@@ -23,8 +23,8 @@ public class WeatherTimes {
    */
   public WeatherTimes(SharedPreferences prefs, String location, String type) {
     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-    String lastCurrentDateString = prefs.getString(new StringBuilder(String.valueOf(type)).append("_weather_last_current_time_").append(location).toString(), "");
-    String currentLastTimeString = prefs.getString(new StringBuilder("current_weather_last_current_time_").append(location).toString(), "");
+    String lastCurrentDateString = prefs.getString(type + "_weather_last_current_time_" + location, "");
+    String currentLastTimeString = prefs.getString("current_weather_last_current_time_" + location, "");
     SimpleDateFormat timeSdf = new SimpleDateFormat("HH:mm");
     try {
       if (lastCurrentDateString.length() > 0) {
@@ -34,20 +34,20 @@ public class WeatherTimes {
         Date currentLastTime = sdf.parse(currentLastTimeString);
         Calendar tomorrowCal = Calendar.getInstance();
         tomorrowCal.setTime(this.lastCurrentDate);
-        // Field 5 is Calendar.DATE, so this gives the day after the last update.
-        tomorrowCal.add(5, 1);
+        // The day after the last update.
+        tomorrowCal.add(Calendar.DATE, 1);
         int i = 0;
         while (true) {
-          int weCode = prefs.getInt(new StringBuilder(String.valueOf(location)).append(type).append("_weather_").append(i).append("_code").toString(), -1);
+          int weCode = prefs.getInt(location + type + "_weather_" + i + "_code", -1);
           if (weCode == -1) break;
-          int weTempC = prefs.getInt(new StringBuilder(String.valueOf(location)).append(type).append("_weather_").append(i).append("_tempC").toString(), -1);
-          int weTempF = prefs.getInt(new StringBuilder(String.valueOf(location)).append(type).append("_weather_").append(i).append("_tempF").toString(), -1);
-          int weCloudCover = prefs.getInt(new StringBuilder(String.valueOf(location)).append(type).append("_weather_").append(i).append("_cloudCover").toString(), -1);
-          int weHumidity = prefs.getInt(new StringBuilder(String.valueOf(location)).append(type).append("_weather_").append(i).append("_humidity").toString(), -1);
-          float weRainfall = prefs.getFloat(new StringBuilder(String.valueOf(location)).append(type).append("_weather_").append(i).append("_rainfall").toString(), -1.0F);
-          int wePressure = prefs.getInt(new StringBuilder(String.valueOf(location)).append(type).append("_weather_").append(i).append("_pressure").toString(), -1);
-          String weTimeString = prefs.getString(new StringBuilder(String.valueOf(location)).append(type).append("_weather_").append(i).append("_time").toString(), "");
-          boolean weSameasCurrent = prefs.getBoolean(new StringBuilder(String.valueOf(location)).append(type).append("_weather_").append(i).append("_sameascurrentday").toString(), true);
+          int weTempC = prefs.getInt(location + type + "_weather_" + i + "_tempC", -1);
+          int weTempF = prefs.getInt(location + type + "_weather_" + i + "_tempF", -1);
+          int weCloudCover = prefs.getInt(location + type + "_weather_" + i + "_cloudCover", -1);
+          int weHumidity = prefs.getInt(location + type + "_weather_" + i + "_humidity", -1);
+          float weRainfall = prefs.getFloat(location + type + "_weather_" + i + "_rainfall", -1.0F);
+          int wePressure = prefs.getInt(location + type + "_weather_" + i + "_pressure", -1);
+          String weTimeString = prefs.getString(location + type + "_weather_" + i + "_time", "");
+          boolean weSameasCurrent = prefs.getBoolean(location + type + "_weather_" + i + "_sameascurrentday", true);
           // Entries whose time string isn't a clock time use the current conditions update time
           Date weTime = currentLastTime;
           // Only strings starting with 0, 1 or 2 are read as "HH:mm" clock times.
@@ -82,34 +82,34 @@ public class WeatherTimes {
    * (current), 12:00, 15:00 and 18:00 with currentTime 13:00 give 12:00, 15:00, 18:00.
    */
   public List<WeatherEntry> getFirstFive(Date currentTime) {
-    ArrayList result = new ArrayList();
+    ArrayList<WeatherEntry> result = new ArrayList<WeatherEntry>();
     int allSize = this.allTimes.size();
     if (allSize > 1) {
-      WeatherEntry next = (WeatherEntry)this.allTimes.get(1);
+      WeatherEntry next = this.allTimes.get(1);
       int firstTimeIndex = 1;
       while ((firstTimeIndex < allSize) && (currentTime.compareTo(next.fullDate) > 0)) {
         firstTimeIndex++;
         if (firstTimeIndex < allSize)
-          next = (WeatherEntry)this.allTimes.get(firstTimeIndex);
+          next = this.allTimes.get(firstTimeIndex);
       }
 
       if (firstTimeIndex > 0) {
-        Date current = ((WeatherEntry)this.allTimes.get(0)).fullDate;
+        Date current = (this.allTimes.get(0)).fullDate;
         // When every entry is before currentTime, this block is skipped and only the last entry is
         // returned.
         if (firstTimeIndex < allSize)
         {
-          if (current.compareTo(((WeatherEntry)this.allTimes.get(firstTimeIndex - 1)).fullDate) > 0)
-            result.add((WeatherEntry)this.allTimes.get(0));
+          if (current.compareTo((this.allTimes.get(firstTimeIndex - 1)).fullDate) > 0)
+            result.add(this.allTimes.get(0));
           else {
-            result.add((WeatherEntry)this.allTimes.get(firstTimeIndex - 1));
+            result.add(this.allTimes.get(firstTimeIndex - 1));
           }
           firstTimeIndex++;
         }
         firstTimeIndex--;
         for (int i = firstTimeIndex; i < firstTimeIndex + 5; i++) {
           if (i < allSize) {
-            result.add((WeatherEntry)this.allTimes.get(i));
+            result.add(this.allTimes.get(i));
           }
         }
       }
@@ -131,13 +131,13 @@ public class WeatherTimes {
    */
   public List<WeatherEntry> getWeatherDay(int dayDelta, Context context, boolean includePrevious) {
     Calendar selectedDay = Calendar.getInstance();
-    // Field 5 is Calendar.DATE, so a negative dayDelta moves back in time.
-    selectedDay.add(5, dayDelta);
-    ArrayList result = new ArrayList();
-    int selectedDate = selectedDay.get(5);
+    // A negative dayDelta moves back in time.
+    selectedDay.add(Calendar.DATE, dayDelta);
+    ArrayList<WeatherEntry> result = new ArrayList<WeatherEntry>();
+    int selectedDate = selectedDay.get(Calendar.DATE);
     Iterator<WeatherEntry> iterator = this.allTimes.iterator();
     while (iterator.hasNext()) {
-      WeatherEntry we = (WeatherEntry)iterator.next();
+      WeatherEntry we = iterator.next();
       int weDate = we.fullDate.getDate();
       if (selectedDate == weDate)
         if (includePrevious) {

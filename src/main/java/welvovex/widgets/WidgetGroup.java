@@ -13,7 +13,7 @@ public class WidgetGroup
   public WidgetGroup(String name)
   {
     this.name = name;
-    this.widgets = new ArrayList();
+    this.widgets = new ArrayList<WidgetInfo>();
   }
 
   /**
