@@ -342,12 +342,12 @@ public class AwesomeClockActivity extends Activity {
 			this.transparencySlider.setProgress(255 - backgroundTransparency);
 			
 			// Get the background colour
-			String backgrounColourString = prefs.getString("background_colour_" + mAppWidgetId, null);
-			if (backgrounColourString != null) {
+			String backgroundColourString = prefs.getString("background_colour_" + mAppWidgetId, null);
+			if (backgroundColourString != null) {
 				try {
 					// Colours are stored as hex without '#'. A missing or unparsable value becomes
 					// 0, which is fully transparent.
-					backgroundTintColour = Color.parseColor("#" + backgrounColourString);
+					backgroundTintColour = Color.parseColor("#" + backgroundColourString);
 				} catch (java.lang.IllegalArgumentException iae) {
 					backgroundTintColour = 0;
 				}
@@ -671,7 +671,7 @@ public class AwesomeClockActivity extends Activity {
 		boolean backgroundSet = false;
 		// Skins that draw their own colour take the user tint split into colour and alpha. Other
 		// skins keep their colours and use only the transparency slider value.
-		if (bgSkin.getBackgroundOn() == true) {
+		if (bgSkin.getBackgroundOn()) {
 			Uri imageUri = bgSkin.getDefaultBackgroundBitmapUri(true);
 			if (imageUri != null) {
 				bgImage.setImageURI(imageUri);
@@ -716,7 +716,7 @@ public class AwesomeClockActivity extends Activity {
 		//////////////////////////////////////////////
 		ImageView highlightIv = (ImageView) layout.findViewById(R.id.highlight);
 		boolean highlightSet = false;
-		if (currentBackgroundSkin.getHighlightOn() == true) {
+		if (currentBackgroundSkin.getHighlightOn()) {
 			Uri imageUri = currentBackgroundSkin.getDefaultHighlightBitmapUri(true);
 			if (imageUri != null) {
 				highlightIv.setImageURI(imageUri);

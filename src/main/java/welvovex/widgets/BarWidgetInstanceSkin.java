@@ -51,12 +51,12 @@ class BarWidgetInstanceSkin
 		this.widgetId = widgetId;
 		
 		
-		final String backgrounColourString = prefs.getString("background_colour_" + widgetId, null);
-		if( backgrounColourString != null )
+		final String backgroundColourString = prefs.getString("background_colour_" + widgetId, null);
+		if( backgroundColourString != null )
 		{
 			// The stored string has no leading '#'. Unlike the icon colours, a value
 			// Color.parseColor rejects is not caught here and throws out of the constructor.
-			this.backgroundColour = Color.parseColor("#" + backgrounColourString);
+			this.backgroundColour = Color.parseColor("#" + backgroundColourString);
 		}
 		else
 		{

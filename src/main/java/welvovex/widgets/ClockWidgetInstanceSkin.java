@@ -50,12 +50,12 @@ class ClockWidgetInstanceSkin {
         this.widgetId = appWidgetId;
         // This key puts the id last ("background_colour_12"), unlike the keys above. The value is
         // stored without the leading '#'.
-        String backgrounColourString = sharedPref.getString("background_colour_"+appWidgetId,null);
-        if (backgrounColourString!=null) {
+        String backgroundColourString = sharedPref.getString("background_colour_"+appWidgetId,null);
+        if (backgroundColourString!=null) {
             // A malformed stored value is swallowed here and falls back to 0, so a bad colour
             // cannot stop the skin from loading.
             try {
-                this.backgroundColour = Color.parseColor("#" + backgrounColourString);
+                this.backgroundColour = Color.parseColor("#" + backgroundColourString);
             } catch (IllegalArgumentException e)
             {
                 this.backgroundColour = 0;

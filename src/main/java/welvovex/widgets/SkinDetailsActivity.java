@@ -71,7 +71,7 @@ public class SkinDetailsActivity extends Activity {
         version = intent.getIntExtra("version", 1);
         picLocation = intent.getStringExtra("pic");
         widgetType = intent.getStringExtra("type");
-        final double ratingValue = (double) intent.getDoubleExtra("rating", 0);
+        final double ratingValue = intent.getDoubleExtra("rating", 0);
 
         downloadedSkin = false;
         final WebImageView iv = (WebImageView) findViewById(R.id.samplePicture);
