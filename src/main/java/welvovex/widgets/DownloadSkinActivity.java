@@ -226,7 +226,7 @@ public class DownloadSkinActivity extends BetterActivity implements
 
 	private void doSearch(String searchText) {
 		if (searchText.length() > 2) {
-			this.currentDownloadType = 3;
+			this.currentDownloadType = SEARCH;
 			this.searchText = searchText;
 			// Each new search starts on its first page.
 			this.currentPage = 0;
@@ -283,7 +283,7 @@ public class DownloadSkinActivity extends BetterActivity implements
 		params.putString("type", Integer.toString(currentDownloadType));
 		params.putString("page", Integer.toString(currentPage));
 		params.putString("w", skinType);
-		if (currentDownloadType == 3) {
+		if (currentDownloadType == SEARCH) {
 			params.putString("s", searchText);
 		}
 

@@ -45,14 +45,14 @@ public class WeatherConfig {
 	 * This returns true for any type below 5, including negative values.
 	 */
 	public static boolean is5DayWeather(int type) {
-		if (type < 5) {
+		if (type < HOURWEATHER0) {
 			return true;
 		}
 		return false;
 	}
 
 	public boolean is5dayWeather() {
-		if (type < 5) {
+		if (type < HOURWEATHER0) {
 			return true;
 		}
 		return false;

@@ -89,16 +89,16 @@ public class WidgetListConfig {
 
         // The second argument becomes the WeatherConfig id that findWeatherGroupPosition later
         // compares against; ids 0 to 9 are each used once.
-        addWeather(R.string.today_weather_widget, 0, true);
-        addWeather(R.string.day_weather_1, 1, true);
-        addWeather(R.string.day_weather_2, 2, true);
-        addWeather(R.string.day_weather_3, 3, true);
-        addWeather(R.string.day_weather_4, 4, true);
-        addWeather(R.string.current_weather, 5, !isLite);
-        addWeather(R.string.todays_weather_2, 6, !isLite);
-        addWeather(R.string.todays_weather_3, 7, !isLite);
-        addWeather(R.string.todays_weather_4, 8, !isLite);
-        addWeather(R.string.todays_weather_5, 9, !isLite);
+        addWeather(R.string.today_weather_widget, WeatherConfig.DAYWEATHER0, true);
+        addWeather(R.string.day_weather_1, WeatherConfig.DAYWEATHER1, true);
+        addWeather(R.string.day_weather_2, WeatherConfig.DAYWEATHER2, true);
+        addWeather(R.string.day_weather_3, WeatherConfig.DAYWEATHER3, true);
+        addWeather(R.string.day_weather_4, WeatherConfig.DAYWEATHER4, true);
+        addWeather(R.string.current_weather, WeatherConfig.HOURWEATHER0, !isLite);
+        addWeather(R.string.todays_weather_2, WeatherConfig.HOURWEATHER1, !isLite);
+        addWeather(R.string.todays_weather_3, WeatherConfig.HOURWEATHER2, !isLite);
+        addWeather(R.string.todays_weather_4, WeatherConfig.HOURWEATHER3, !isLite);
+        addWeather(R.string.todays_weather_5, WeatherConfig.HOURWEATHER4, !isLite);
 
         // Shouldn't be resorted
         WidgetGroup wg = findWidgetGroup(c.getString(R.string.widget_group_weather));

@@ -79,9 +79,9 @@ public class WidgetTypeWeather extends WidgetTypeBase
 
 		SimpleDateFormat parser = new SimpleDateFormat("HH:mm");
 		
-		if (!weatherList.isEmpty() && weatherType >= 5 && weatherList.size() > weatherType - 5)
+		if (!weatherList.isEmpty() && weatherType >= WeatherConfig.HOURWEATHER0 && weatherList.size() > weatherType - WeatherConfig.HOURWEATHER0)
 		{
-			WeatherEntry we = weatherList.get(weatherType - 5);
+			WeatherEntry we = weatherList.get(weatherType - WeatherConfig.HOURWEATHER0);
 
 			// Code -1 means no data. The slot then stays empty because it was already cleared.
 			if (we.code != -1)
