@@ -88,10 +88,9 @@ public class WeatherDetailAdapter extends PagerAdapter {
 		SimpleDateFormat df = new SimpleDateFormat("EEEE");
 		String dateString = df.format(theDate.getTime());
 		dayDateView.setText(dateString);
-		// The position shown is 1-based, so page index 2 shows "3/5". The "/5" is fixed text and
-		// must match NUM_PAGES.
+		// The position shown is 1-based, so page index 2 shows "3/5".
 		getTxt(R.id.pagenum, thisPage).setText(
-				(dayDelta + 1) + "/5");
+				(dayDelta + 1) + "/" + NUM_PAGES);
 
 		ClockWidgetInstanceSkin wis = new ClockWidgetInstanceSkin(prefs,
 				widgetId);
