@@ -94,12 +94,12 @@ public class WeatherTimes {
       }
 
       if (firstTimeIndex > 0) {
-        Date current = (this.allTimes.get(0)).fullDate;
+        Date current = this.allTimes.get(0).fullDate;
         // When every entry is before currentTime, this block is skipped and only the last entry is
         // returned.
         if (firstTimeIndex < allSize)
         {
-          if (current.compareTo((this.allTimes.get(firstTimeIndex - 1)).fullDate) > 0)
+          if (current.compareTo(this.allTimes.get(firstTimeIndex - 1).fullDate) > 0)
             result.add(this.allTimes.get(0));
           else {
             result.add(this.allTimes.get(firstTimeIndex - 1));
